@@ -1,0 +1,7 @@
+package meldedex;
+
+/** Placeholder. */
+public class UploadClient {
+	public static void uploadResults() {
+	}
+}
