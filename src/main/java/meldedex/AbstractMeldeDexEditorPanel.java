@@ -58,7 +58,7 @@ public abstract class AbstractMeldeDexEditorPanel extends JPanel {
 
 	/** Shows column names holding "\n" on two lines. */
 	protected void setMultilineTableHeaders() {
-		table.getTableHeader().setDefaultRenderer(new DefaultTableCellRenderer() {
+		DefaultTableCellRenderer renderer = new DefaultTableCellRenderer() {
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
 					boolean hasFocus, int row, int column) {
 				String text = value == null ? "" : value.toString();
@@ -70,7 +70,11 @@ public abstract class AbstractMeldeDexEditorPanel extends JPanel {
 				label.setBackground(UIManager.getColor("TableHeader.background"));
 				return label;
 			}
-		});
+		};
+		// Set on each column, so that the header takes the height of its highest title
+		for (int col = 0; col < table.getColumnCount(); col++)
+			table.getColumnModel().getColumn(col).setHeaderRenderer(renderer);
+		table.getTableHeader().revalidate();
 	}
 
 	public JTable getTable() {
@@ -96,7 +100,8 @@ public abstract class AbstractMeldeDexEditorPanel extends JPanel {
 
 	/** A new or reshaped competition: the pane takes it and rebuilds its table. */
 	public void dataStructureChanged(Competition competition) {
-		stopEditing();
+		if (table.isEditing())
+			table.getCellEditor().cancelCellEditing();
 		this.competition = competition;
 		tableModel.fireTableStructureChanged();
 		dataChanged();

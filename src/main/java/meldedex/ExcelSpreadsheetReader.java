@@ -1,6 +1,7 @@
 package meldedex;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,8 @@ public class ExcelSpreadsheetReader {
 	public static List<String[]> readAll(File file) throws IOException {
 		List<String[]> lines = new ArrayList<String[]>();
 		DataFormatter formatter = new DataFormatter();
-		try (Workbook wb = WorkbookFactory.create(file)) {
+		// Read from a stream: a workbook opened on the file would write itself back when closed
+		try (FileInputStream in = new FileInputStream(file); Workbook wb = WorkbookFactory.create(in)) {
 			Sheet sheet = wb.getSheetAt(0);
 			for (int r = 0; r <= sheet.getLastRowNum(); r++) {
 				Row row = sheet.getRow(r);

@@ -2059,7 +2059,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             competition.getCompetitorList().add(pilot);
         }
         competition.setResultsDirty();
-        competition.changesMade();
+        competition.setChangesMade(true);
         // The old list is emptied so the old competition no longer references the moved pilots.
         oldComp.getCompetitorList().clear();
 

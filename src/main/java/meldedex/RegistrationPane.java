@@ -16,6 +16,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -152,6 +153,9 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 							"Invalid entry", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
+				// Adding rebuilds the tabs and moves the focus; typing goes on from this cell.
+				table.changeSelection(row, col, false, false);
+				SwingUtilities.invokeLater(table::requestFocusInWindow);
 			}
 			if (text.equals(pilot.getProperty(key)))
 				return;
