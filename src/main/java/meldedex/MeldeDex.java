@@ -271,9 +271,9 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                         c.setTime(date); 
                         c.add(Calendar.DATE, 1);
                         date = c.getTime();
-                        // Setting the end picker fires the end-date listener, which stores the new
-                        // end date in the competition.
+                        // Setting the picker fires no action event, so the end date is stored here.
                         compEndDatePicker.setDate(date);
+                        competition.setEndDate(frmt.format(date));
                     }
                 } catch (ParseException ex) {}
             }
@@ -294,9 +294,9 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                         c.setTime(date); 
                         c.add(Calendar.DATE, -1);
                         date = c.getTime();
-                        // This in turn fires the start-date listener; since start is now before
-                        // end, that listener does not move the end picker again.
+                        // Setting the picker fires no action event, so the start date is stored here.
                         compStartDatePicker.setDate(date);
+                        competition.setDate(frmt.format(date));
                     }
                 } catch (ParseException ex) {}
             }

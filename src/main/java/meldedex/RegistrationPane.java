@@ -141,18 +141,24 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 			String key = COLUMN_KEYS[col];
 			String text = value == null ? "" : value.toString().trim();
 			Competitor pilot = competition.getCompetitor(row);
-			if (pilot == null) {
-				if (text.length() == 0)
-					return;
-				pilot = new Competitor(competition, "", "");
-				if (key.endsWith("Name"))
-					pilot.setProperty(key, text);
-				if (!competition.addCompetitor(pilot)) {
+			if (pilot == null && text.length() == 0)
+				return;
+			// The pilot as named after this edit; two pilots of one name are refused.
+			Competitor named = new Competitor(competition, pilot == null ? "" : pilot.getProperty("First Name"),
+					pilot == null ? "" : pilot.getProperty("Last Name"));
+			if (key.endsWith("Name"))
+				named.setProperty(key, text);
+			for (Competitor other : competition.getCompetitorList()) {
+				if (other != pilot && other.equals(named)) {
 					JOptionPane.showMessageDialog(RegistrationPane.this,
-							String.format("Pilot \"%s\" is already in the pilot list.", pilot.getFullName()),
+							String.format("Pilot \"%s\" is already in the pilot list.", named.getFullName()),
 							"Invalid entry", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
+			}
+			if (pilot == null) {
+				pilot = named;
+				competition.addCompetitor(pilot);
 				// Adding rebuilds the tabs and moves the focus; typing goes on from this cell.
 				table.changeSelection(row, col, false, false);
 				SwingUtilities.invokeLater(table::requestFocusInWindow);

@@ -2,7 +2,9 @@ package meldedex;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Callable;
@@ -142,6 +144,31 @@ final class TestUi {
 			pane.setValue(value);
 			return message;
 		});
+	}
+
+	/** Answers an input dialog with the text and returns its message. */
+	static Object answerInput(String text) throws Exception {
+		JOptionPane pane = waitFor(JOptionPane.class);
+		return onEdt(() -> {
+			pane.setInputValue(text);
+			pane.setValue(JOptionPane.OK_OPTION);
+			return pane.getMessage();
+		});
+	}
+
+	/** Chooses the item of the pane's popup menu, as a right click on the row of its table offers it. */
+	static void clickPopup(AbstractMeldeDexEditorPanel pane, int row, String text) throws Exception {
+		JMenuItem item = onEdt(() -> {
+			Rectangle cell = pane.getTable().getCellRect(row, 0, true);
+			MouseEvent click = new MouseEvent(pane.getTable(), MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 1, cell.y + 1, 1,
+					true, MouseEvent.BUTTON3);
+			for (Component c : pane.getPopupMenu(click).getComponents()) {
+				if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(text))
+					return (JMenuItem) c;
+			}
+			throw new AssertionError("No popup menu item " + text);
+		});
+		SwingUtilities.invokeLater(item::doClick);
 	}
 
 	/** Waits until the dialog showing the component has closed. */
