@@ -1171,8 +1171,8 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                 createNewCompetition(4);
             }
         }));
-        // Create F#J competition menu item
-        newMenu.add(new JMenuItem(new AbstractAction("F#J Competition") {
+        // Create F3J competition menu item
+        newMenu.add(new JMenuItem(new AbstractAction("F3J Competition") {
             public void actionPerformed(ActionEvent e) {
                 createNewCompetition(5);
             }

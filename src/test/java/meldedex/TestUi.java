@@ -6,6 +6,8 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -99,6 +101,8 @@ final class TestUi {
 		for (int i = 0; i < 300; i++) {
 			T found = onEdt(() -> {
 				for (Window w : Window.getWindows()) {
+					if (type.isInstance(w) && w.isShowing())
+						return type.cast(w);
 					if (w instanceof JDialog && w.isShowing()) {
 						T c = find(((JDialog) w).getContentPane(), type);
 						if (c != null)
@@ -125,6 +129,17 @@ final class TestUi {
 			}
 		}
 		return null;
+	}
+
+	static <T extends Component> List<T> findAll(Container parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : parent.getComponents()) {
+			if (type.isInstance(c))
+				found.add(type.cast(c));
+			if (c instanceof Container)
+				found.addAll(findAll((Container) c, type));
+		}
+		return found;
 	}
 
 	/** Answers the file dialog with the file. */
