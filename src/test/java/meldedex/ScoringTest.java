@@ -153,6 +153,22 @@ public class ScoringTest {
 	}
 
 	@Test
+	public void divisionsAreRankedApart() throws Exception {
+		TestUi.onEdt(() -> {
+			Competition c = contest(new CompetitionTask[] {StdTask.F3K_A}, "A", "B", "C");
+			pilot(c, 0, 100);
+			pilot(c, 1, 300);
+			Competitor pc = pilot(c, 2, 200);
+			c.getCompetitor(1).setDivision(2);
+			c.setResultsDirty();
+			assertSame(pc, c.getCompetitorAtPosition(0)); // division 0 first, though B scored more
+			assertSame(c.getCompetitor(0), c.getCompetitorAtPosition(1));
+			assertEquals(2, c.getCompetitor(1).getPosition());
+			assertEquals(100, pc.getPercent(), 0.01); // of the best of its own division
+		});
+	}
+
+	@Test
 	public void fastestSpeedTimeGetsTheFullScore() throws Exception {
 		TestUi.onEdt(() -> {
 			Competition c = contest(new CompetitionTask[] {StdTask.F3B_SPEED}, "A", "B");
