@@ -560,7 +560,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
      * @param sheetName
      * @return The chosen file.
      */
-    private File chooseFileExport(String dlgTitle, String sheetName) {
+    File chooseFileExport(String dlgTitle, String sheetName) {
 
         // Open a file chooser
         final JFileChooser fileChooser = new JFileChooser(new File("."));

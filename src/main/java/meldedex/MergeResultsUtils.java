@@ -39,7 +39,7 @@ public class MergeResultsUtils {
 			return;
 		}
 		File file = openExisting ? PilotsDatabaseUtils.chooseFile("Select results file to merge the results into", "Merge")
-				: chooseNewFile(editor);
+				: editor.chooseFileExport("Select file name for the new results table", "Results");
 		if (file == null)
 			return;
 		List<String[]> rows = openExisting ? PilotsDatabaseUtils.readFile(file)
@@ -96,22 +96,6 @@ public class MergeResultsUtils {
 		if (PilotsDatabaseUtils.writeFile(file, "Results", table))
 			JOptionPane.showMessageDialog(editor, String.format("The table of %d pilot(s) is written to \"%s\".",
 					table.size() - 1, file.getName()), "Results merged", JOptionPane.INFORMATION_MESSAGE);
-	}
-
-	/**
-	 * Asks for the name of a new csv, txt or xlsx file (".xlsx" is added to a name without one of
-	 * these) and, when it exists, whether to overwrite it; null when cancelled.
-	 */
-	private static File chooseNewFile(MeldeDex editor) {
-		File file = PilotsDatabaseUtils.chooseFile("Select file name for the new results table", "Create");
-		if (file == null)
-			return null;
-		if (!Arrays.asList("csv", "txt", "xlsx").contains(F3kFileFilter.getExtension(file).toLowerCase()))
-			file = new File(file.getPath() + ".xlsx");
-		if (file.exists() && JOptionPane.showConfirmDialog(editor, "File \"" + file.getName()
-				+ "\" exists.\nDo you want to overwrite it?", "File exists", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
-			return null;
-		return file;
 	}
 
 	/** A value with one decimal and a dot, as the tables are read back. */
