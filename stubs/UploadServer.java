@@ -2,7 +2,6 @@
 // (Tools > Upload contest results) on this machine. Not part of the program and not built by Maven.
 // Run: java stubs/UploadServer.java [port] [dataDir]     (port 8080 and a new temp dir by default)
 //   POST /upload?contest=<name>   stores the body as <dataDir>/<name, sanitized>.csv
-//   GET  /results?contest=<name>  answers with the stored CSV, 404 when there is none
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -33,12 +32,8 @@ public class UploadServer {
 	private static void handle(HttpExchange exchange, Path dataDir) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String method = exchange.getRequestMethod();
-		String want = path.equals("/upload") ? "POST" : path.equals("/results") ? "GET" : null;
-		if (want == null) {
-			reply(exchange, 404, "Not found: " + path);
-		} else if (!want.equals(method)) {
-			exchange.getResponseHeaders().set("Allow", want);
-			reply(exchange, 405, method + " is not allowed on " + path + ", use " + want);
+		if (!path.equals("/upload") || !method.equals("POST")) {
+			reply(exchange, 404, "Not found: " + method + " " + path);
 		} else {
 			String query = exchange.getRequestURI().getRawQuery();
 			Matcher param = Pattern.compile("(?:^|&)contest=([^&]*)").matcher(query == null ? "" : query);
@@ -47,7 +42,7 @@ public class UploadServer {
 			Path file = dataDir.resolve(name + ".csv");
 			if (name.isEmpty()) {
 				reply(exchange, 400, "Missing parameter: contest");
-			} else if (method.equals("POST")) {
+			} else {
 				byte[] body = exchange.getRequestBody().readAllBytes();
 				Files.write(file, body);
 				// result rows: the CSV lines after the header, once quoted values (which may hold line breaks) are cut out
@@ -56,20 +51,13 @@ public class UploadServer {
 				System.out.println("Stored " + file + " (" + rows + " result rows)");
 				reply(exchange, 200, String.format("Stored results of contest \"%s\": %d result rows, %d bytes, as %s",
 						contest, rows, body.length, file.getFileName()));
-			} else if (!Files.exists(file)) {
-				reply(exchange, 404, "No results stored for contest \"" + contest + "\"");
-			} else {
-				send(exchange, 200, "text/csv", Files.readAllBytes(file));
 			}
 		}
 	}
 
 	private static void reply(HttpExchange exchange, int status, String text) throws IOException {
-		send(exchange, status, "text/plain", (text + "\n").getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+		byte[] body = (text + "\n").getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		exchange.sendResponseHeaders(status, body.length);
 		exchange.getResponseBody().write(body);
 	}

@@ -261,6 +261,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                 DateFormat frmt = new SimpleDateFormat("MM-dd-yyyy");
                 String dateStr = frmt.format(date);
                 competition.setDate(dateStr);
+                competition.setChangesMade(true);
                 try {
                     // If the stored end date is missing or earlier than the new start, the end
                     // picker is moved to start + 1 day, e.g. start 03-06-2018 gives end
@@ -285,6 +286,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                 DateFormat frmt = new SimpleDateFormat("MM-dd-yyyy");
                 String dateStr = frmt.format(date);
                 competition.setEndDate(dateStr);
+                competition.setChangesMade(true);
                 try {
                     // If the stored start date is missing or later than the new end, the start
                     // picker is moved to end − 1 day, e.g. end 03-07-2018 gives start 03-06-2018.

@@ -253,12 +253,17 @@ public class PrintUtils
 			     * Page encoding: (pageRow * pagesPerRow) + pageCol
 			     */
 			    int pageCount = 0;
-			    int totalTableWidth = 0;
-			    for (int i = 0 ; i < colCount; i++)
-			    	totalTableWidth += columnWidth[i];
-			  	// Pages across needed for the table width. Float division rounds up: 700 wide over
-			  	// a 540 usable width gives 1.3, which becomes 2 pages per row band.
-			  	int pagesPerRow = (int)Math.ceil(totalTableWidth/(width - leftMargin-rightMargin));
+			  	// Pages across needed for the table, by the fitting rule of the drawing below: a
+			  	// column that does not fit in the remaining width starts the next page across.
+			  	int pagesPerRow = 1;
+			  	float xFit = x0;
+			    for (int i = 0 ; i < colCount; i++) {
+			    	if (xFit + columnWidth[i] > width - rightMargin) {
+			    		xFit = x0;
+			    		pagesPerRow++;
+			    	}
+			    	xFit += columnWidth[i];
+			    }
 	            
 			    if (MeldeDex.editor().getCompetition().getCompetitionName() != null &&
 			    		MeldeDex.editor().getCompetition().getCompetitionName().length() > 0)
@@ -2419,6 +2424,7 @@ public class PrintUtils
 	    				// counters restart.
 	    				if (roundIndex != competition.getSelectedRoundIndex()) {
 	    				    ((RoundScoresPane)MeldeDex.editor().getTimesPane()).selectRound(roundIndex);
+	    				    colCount = MeldeDex.editor().getTimesPane().getTableModel().getColumnCount() - 1;
 	    				    rowIx = 0;
 	    				    groupNumber = 0;
 	    				}
@@ -2603,6 +2609,7 @@ public class PrintUtils
 
     						if (roundIndex != competition.getSelectedRoundIndex()) {
     							((RoundScoresPane)MeldeDex.editor().getTimesPane()).selectRound(roundIndex);
+    							colCount = MeldeDex.editor().getTimesPane().getTableModel().getColumnCount() - 1;
     							rowIx = 0;
     						} else {
     							// The selected round is not reselected, so its table is rebuilt

@@ -1040,7 +1040,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 					if (isSpeedTask) {
 						// Speed input in seconds is stored as whole hundredths, so 12.345 becomes
 						// 1234.
-						time = (int) (Double.parseDouble(valString) * 100);
+						time = new java.math.BigDecimal(valString).movePointRight(2).intValue();
 					} else if( col == LAUNCH_ALTITUDE_COL || col == LANDING_POINTS_COL ) {
 						time = (int) Double.parseDouble(valString);
 					} else {
@@ -1083,6 +1083,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 				pilot.setReflightTime(roundIndex, timeIndex, time);
 				sumAllFlights = pilot.getReflightAllFlightsTotalTime(roundIndex);
 			}
+			competition.setChangesMade(true);
 			// The F3K window check warns after the time is saved and does not undo it.
 			if (competition.getSelectedTask().isF3Ktask()
 					&& windowTime > 0

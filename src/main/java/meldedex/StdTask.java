@@ -37,7 +37,7 @@ public enum StdTask implements CompetitionTask, MeldeDexConstants {
 	F3K_J(TASK_TYPE_F3K, "J - Last 3 x 3", "Last 3 x 3:00 flights, 10:00 window", "L3x3", "f3k_j", 600,
 			times(180, 180, 180), null, tips(8), audio(DESCRIPTION_TASK_J_LAST_THREE_3_MIN, WINDOW_3_MIN_PREP_10_MIN_WORKING_30_SEC_LANDING)),
 	F3K_K(TASK_TYPE_F3K, "K - Big ladder", "Big ladder, 1:00 to 3:00 in 0:30 steps, 10:00 window", "BLddr", "f3k_k", 600,
-			times(60, 90, 120, 150, 180), times(60, 90, 120, 150, 180), texts("1:00", "1:30", "2:00", "2:30", "3:00"),
+			times(60, 90, 120, 150, 180), null, texts("1:00", "1:30", "2:00", "2:30", "3:00"),
 			audio(DESCRIPTION_TASK_K_BIG_LADDER, WINDOW_3_MIN_PREP_10_MIN_WORKING_30_SEC_LANDING)),
 	F3K_L(TASK_TYPE_F3K, "L - Deuce (7 min)", "Deuce, the shorter of 2 flights counts, 7:00 window", "Deuce", "f3k_l", 420,
 			times(0, 0), null, tips(2), audio(DESCRIPTION_TASK_L_DEUCE_7_MIN_WINDOW, WINDOW_3_MIN_PREP_7_MIN_WORKING_30_SEC_LANDING)),
@@ -181,7 +181,7 @@ public enum StdTask implements CompetitionTask, MeldeDexConstants {
 	}
 
 	public boolean isLadderTask() {
-		return this == F3K_D || this == F3K_K;
+		return this == F3K_D;
 	}
 
 	public boolean isShortestFlightTask() {

@@ -1,5 +1,6 @@
 package meldedex;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -270,7 +271,13 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
         if (screen.height < 699)
         	comboBox.setMaximumRowCount(10);
 
-        table.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(comboBox));
+        // The cell shows the task's name; the combo box starts on the round's task itself.
+        table.getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(comboBox) {
+        	@Override
+        	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        		return super.getTableCellEditorComponent(table, competition.getRoundTask(row), isSelected, row, column);
+        	}
+        });
 
         // Configure the columns' widths.
 		table.getColumnModel().getColumn(0).setPreferredWidth(50);

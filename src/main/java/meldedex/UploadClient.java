@@ -10,7 +10,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.prefs.Preferences;
 
 import javax.swing.JOptionPane;
 import javax.swing.table.TableModel;
@@ -18,11 +17,10 @@ import javax.swing.table.TableModel;
 /**
  * Tools > Upload contest results to F3K web-server: sends the Total Scores table of the contest
  * as CSV text to a results web server and shows the user what the server answered. The server's
- * address is asked for before every upload and remembered in the user preferences.
+ * address is asked for before every upload.
  */
 public class UploadClient {
 
-	private static final String PREF_SERVER_URL = "uploadServerUrl";
 	private static final String DEFAULT_SERVER_URL = "http://localhost:8080/upload";
 
 	/** The server's answer to an upload: the HTTP status code and the reply text. */
@@ -41,15 +39,13 @@ public class UploadClient {
 			return;
 		}
 
-		// The last address used, else the one given on the command line, else the local default.
-		Preferences prefs = Preferences.userNodeForPackage(UploadClient.class);
-		String url = prefs.get(PREF_SERVER_URL, System.getProperty("meldedex.uploadUrl", DEFAULT_SERVER_URL));
+		// The dialog starts from the address given on the command line, else the local default.
+		String url = System.getProperty("meldedex.uploadUrl", DEFAULT_SERVER_URL);
 		Object answer = JOptionPane.showInputDialog(editor, "Address (URL) of the results web server:",
 				"Upload contest results", JOptionPane.QUESTION_MESSAGE, null, null, url);
 		if (answer == null)
 			return;
 		url = answer.toString().trim();
-		prefs.put(PREF_SERVER_URL, url);
 
 		editor.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try {

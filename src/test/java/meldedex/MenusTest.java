@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,10 +30,13 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jdesktop.swingx.JXDatePicker;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.mockito.ArgumentCaptor;
+import org.mockito.Mockito;
 
 /**
  * The jobs of the main window's menus, run from the program's start as the user runs them.
@@ -171,6 +178,24 @@ public class MenusTest {
 	@Test
 	public void exitAsksToSaveChanges() throws Exception {
 		contest();
+		TestUi.click("File", "Save as");
+		TestUi.chooseFile(new File(tmp.getRoot(), "cup"));
+		TestUi.onEdt(() -> {
+			editor.getTimesPane().updatePanel();
+			editor.getTimesPane().getTableModel().setValueAt("1:23", 1, 1); // a flight time on the Round Scores tab
+		});
+		exitIsCancelled();
+		TestUi.click("File", "Save");
+		TestUi.onEdt(() -> {
+			JXDatePicker start = TestUi.find(editor.getContentPane(), JXDatePicker.class);
+			start.getMonthView().setSelectionDate(new java.util.Date());
+			start.getMonthView().commitSelection();
+		});
+		exitIsCancelled();
+	}
+
+	private void exitIsCancelled() throws Exception {
+		assertTrue(editor.getCompetition().changesMade()); // else Exit closes the program at once
 		TestUi.click("File", "Exit");
 		assertTrue(TestUi.answer(JOptionPane.CANCEL_OPTION).toString().contains("Save changes before closing?"));
 		assertTrue(TestUi.onEdt(() -> editor.isShowing()));
@@ -371,7 +396,15 @@ public class MenusTest {
 				if (shown instanceof PrintPreview) {
 					String pages = TestUi.onEdt(() -> TestUi.findAll(shown, JLabel.class).stream()
 							.filter(l -> l.getText().startsWith("of ")).findFirst().get().getText());
-					assertTrue(String.join(" > ", print) + ": " + pages, !pages.equals("of 0"));
+					String path = String.join(" > ", print);
+					assertTrue(path + ": " + pages, !pages.equals("of 0"));
+					if (path.equals("Print > Pilot list")) // every ticked column
+						assertTrue(path, drawnStrings(shown).containsAll(
+								Arrays.asList(RegistrationPane.COLUMN_KEYS).subList(1, RegistrationPane.COLUMN_KEYS.length)));
+					if (path.matches("Print > (Round scores|Score keeper entry sheet) > All rounds")) { // each round's own columns
+						String text = String.join("|", drawnStrings(shown));
+						assertEquals(path + ": " + text, 3, text.split("\\|Penalty\\|[A-Z]").length - 1); // in the 3 groups
+					}
 					TestUi.onEdt(() -> shown.dispose());
 					break;
 				}
@@ -382,6 +415,24 @@ public class MenusTest {
 				}
 				Thread.sleep(100);
 			}
+		}
+	}
+
+	/** The strings that the pages of the print preview draw. */
+	private static List<String> drawnStrings(Window preview) throws Exception {
+		Field printable = PrintPreview.class.getDeclaredField("printableContent");
+		Field format = PrintPreview.class.getDeclaredField("pFormat");
+		printable.setAccessible(true);
+		format.setAccessible(true);
+		List<String> drawn = new ArrayList<String>();
+		for (int page = 0;; page++) {
+			Graphics2D g = Mockito.mock(Graphics2D.class);
+			int p = page;
+			if (TestUi.onEdt(() -> ((Printable) printable.get(preview)).print(g, (PageFormat) format.get(null), p)) != Printable.PAGE_EXISTS)
+				return drawn;
+			ArgumentCaptor<String> strings = ArgumentCaptor.forClass(String.class);
+			Mockito.verify(g, Mockito.atLeast(0)).drawString(strings.capture(), Mockito.anyInt(), Mockito.anyInt());
+			drawn.addAll(strings.getAllValues());
 		}
 	}
 

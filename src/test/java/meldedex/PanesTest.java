@@ -149,7 +149,8 @@ public class PanesTest {
 			JTextField rounds = (JTextField) children(pane, JTextField.class).get(0);
 			rounds.setText("4");
 			rounds.getFocusListeners()[rounds.getFocusListeners().length - 1].focusLost(null);
-			pane.getTableModel().setValueAt(StdTask.F3K_G, 0, 1);
+			pane.getTable().editCellAt(0, 1);
+			((JComboBox<?>) pane.getTable().getEditorComponent()).setSelectedItem(StdTask.F3K_G); // chosen in the drop-down
 			pane.getTable().setRowSelectionInterval(0, 0);
 			((JButton) children(pane, JButton.class).get(1)).doClick(); // down
 		});
@@ -166,6 +167,11 @@ public class PanesTest {
 		assertEquals(3, c.getNumberOfRounds());
 		assertEquals(StdTask.F3K_G, c.getRoundTask(0));
 		assertEquals("Five longest flights, 5 x 2:00 max, 10:00 window", pane.getTableModel().getValueAt(0, 2));
+		TestUi.onEdt(() -> {
+			pane.getTable().editCellAt(2, 1);
+			((JComboBox<?>) pane.getTable().getEditorComponent()).firePopupMenuCanceled(); // closed without a choice
+		});
+		assertEquals(StdTask.F3K_C, c.getRoundTask(2));
 	}
 
 	@Test

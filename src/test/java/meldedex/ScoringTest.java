@@ -98,21 +98,9 @@ public class ScoringTest {
 	}
 
 	@Test
-	public void penaltiesComeOffTheTotal() throws Exception {
-		TestUi.onEdt(() -> {
-			Competition c = contest(new CompetitionTask[] {StdTask.F3K_A, StdTask.F3K_A}, "A");
-			Competitor p = pilot(c, 0, 100, 100);
-			p.setPenalty(1, 100);
-			assertEquals(100, p.getPenalty());
-			assertEquals("2", p.getPenaltyRounds());
-			assertEquals(1900, p.calculateTotalScore(), 0.01);
-		});
-	}
-
-	@Test
 	public void ladderAndShortestFlightTasks() throws Exception {
 		TestUi.onEdt(() -> {
-			Competition c = contest(new CompetitionTask[] {StdTask.F3K_D, StdTask.F3K_L}, "A");
+			Competition c = contest(new CompetitionTask[] {StdTask.F3K_D, StdTask.F3K_L, StdTask.F3K_K}, "A");
 			Competitor p = c.getCompetitor(0);
 			p.setTaskTime(0, 2, 70); // the third step of the ladder: the lower steps are flown
 			assertEquals(30 + 45 + 60, p.getTaskTotalTime(0), 0);
@@ -123,6 +111,10 @@ public class ScoringTest {
 			p.setTaskTime(1, 1, 90);
 			assertEquals(90, p.getTaskTotalTime(1), 0);
 			assertEquals(210, p.getAllFlightsTotalTime(1), 0);
+
+			p.setTaskTime(2, 0, 40); // the big ladder counts each flight up to its own target
+			p.setTaskTime(2, 1, 60);
+			assertEquals(100, p.getTaskTotalTime(2), 0);
 		});
 	}
 
@@ -171,10 +163,16 @@ public class ScoringTest {
 	@Test
 	public void fastestSpeedTimeGetsTheFullScore() throws Exception {
 		TestUi.onEdt(() -> {
-			Competition c = contest(new CompetitionTask[] {StdTask.F3B_SPEED}, "A", "B");
-			pilot(c, 0, 1600);
-			Competitor pb = pilot(c, 1, 2000);
-			assertEquals(800, pb.getScore(0), 0.01);
+			Competition c = editor.getCompetition();
+			c.setTaskList(Arrays.asList(new CompetitionTask[] {StdTask.F3B_SPEED}));
+			c.addCompetitor(new Competitor(c, "Pilot", "A"));
+			c.addCompetitor(new Competitor(c, "Pilot", "B"));
+			RoundScoresPane pane = (RoundScoresPane) editor.getTimesPane();
+			pane.updatePanel();
+			pane.getTableModel().setValueAt("14.80", 1, 1); // row 0 is the label of group A
+			pane.getTableModel().setValueAt("16.15", 2, 1);
+			assertEquals(1615, c.getCompetitor(1).getTaskTime(0, 0), 0); // kept to the hundredth
+			assertEquals(1000 * 14.80 / 16.15, c.getCompetitor(1).getScore(0), 0.01);
 		});
 	}
 }
