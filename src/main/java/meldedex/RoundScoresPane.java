@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -1040,7 +1041,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 					if (isSpeedTask) {
 						// Speed input in seconds is stored as whole hundredths, so 12.345 becomes
 						// 1234.
-						time = new java.math.BigDecimal(valString).movePointRight(2).intValue();
+						time = new BigDecimal(valString).movePointRight(2).intValue();
 					} else if( col == LAUNCH_ALTITUDE_COL || col == LANDING_POINTS_COL ) {
 						time = (int) Double.parseDouble(valString);
 					} else {
