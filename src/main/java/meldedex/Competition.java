@@ -317,9 +317,7 @@ public class Competition implements Serializable, MeldeDexConstants {
             // A blank team name means no team, so the pilot adds nothing to the team list.
             if (teamName.equals("")) continue;
             Team team = getTeam(teamName);
-            // The newly created team is not stored in the team variable, so in that pass the null
-            // is what goes into teamsList.
-            if (team == null) addNewTeam(teamName);
+            if (team == null) team = addNewTeam(teamName);
             if (!teamsList.contains(team)) teamsList.add(team);
         }
     }
@@ -551,10 +549,11 @@ public class Competition implements Serializable, MeldeDexConstants {
     }
 
     public void setNumberOfRounds(int nrRounds) {
+        // An empty list starts again from the default tasks of the event type.
+        if (compTaskList.isEmpty()) compTaskList.addAll(new Competition(editor, eventType).getTaskList());
         while (compTaskList.size() < nrRounds) {
             // Grows by appending the whole list onto itself, so 5 tasks requested as 12 become 10
-            // then 20, and the next loop trims back to 12. An empty list never grows and this loop
-            // does not end.
+            // then 20, and the next loop trims back to 12.
             compTaskList.addAll(compTaskList);
         }
         // Trims from the tail so the earliest rounds keep their tasks.

@@ -115,18 +115,18 @@ public class ExcelSpreadsheetWriter {
 	}
 	
 	/**
-	 * The stream is closed only if write succeeds. An IOException from write leaves it open.
+	 * The stream is closed whether or not write succeeds.
 	 */
 	public void saveAs(String filename) throws IOException {
-	    FileOutputStream out = new FileOutputStream(filename);
-	    wb.write(out);
-	    out.close();
+	    try (FileOutputStream out = new FileOutputStream(filename)) {
+	        wb.write(out);
+	    }
 	}
 	
 	public void saveAs(File file) throws IOException {
-	    FileOutputStream out = new FileOutputStream(file);
-	    wb.write(out);
-	    out.close();
+	    try (FileOutputStream out = new FileOutputStream(file)) {
+	        wb.write(out);
+	    }
 	}
 	
 	

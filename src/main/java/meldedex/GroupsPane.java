@@ -157,7 +157,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 				if ((frequency != null) && frequency.equals(pilot.getFrequency()))
 					numConflicts++;
 				// Check for team conflict
-				if ((team != null) && (team.equals(pilot.getTeam())))
+				if ((team != null) && (!team.equals("")) && (team.equals(pilot.getTeam())))
 					numConflicts++;
 				// find minimum number of duels
 				int val = getDuelCount(pilot);
@@ -725,8 +725,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 				"Generate new flight matrix using separation by pilot class?",
 				JOptionPane.OK_CANCEL_OPTION);
 
-		// check if user canceled
-		if (reply == JOptionPane.CANCEL_OPTION)
+		// check if user canceled or closed the dialog
+		if (reply != JOptionPane.OK_OPTION)
 			// cancel out of group generation
 			return null;
 		

@@ -440,11 +440,11 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                         new Runnable () {
                             public void run () {
                                 try {
-                                    // A file that does not exist or cannot be read is silently
-                                    // ignored and the panels are never initialized by
-                                    // fireChangeEvent on that path.
                                     loadFromFile ( file );
                                 } catch ( Exception ex ) {
+                                    // The panels are initialized for whatever competition is
+                                    // left after the failed read.
+                                    fireChangeEvent();
                                     JOptionPane.showMessageDialog ( MeldeDex.this,
                                             "Failed when trying to read file \"" + file.getName() + "\"" +
                                             "\nError message:\n\n\"" + ex.getLocalizedMessage() + "\"",
@@ -454,6 +454,10 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                         }
                 );
             }
+            else
+                // A file that does not exist or cannot be read is ignored; the empty competition
+                // is shown.
+                fireChangeEvent();
         }
         else
             // no external input file name -> fire change event to initialize editor panels.
@@ -466,12 +470,12 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
         	int reply = JOptionPane.showConfirmDialog(this,
         			"You are about to close your data.\nSave changes before closing?",
         			"Save data?", JOptionPane.YES_NO_CANCEL_OPTION);
-            // With no loaded file, save goes through Save As; if the user cancels that dialog the
-            // program still exits because the reply was YES.
+            // With no loaded file, save goes through Save As.
             if (reply == JOptionPane.YES_OPTION)
                 save(loadedFile);
-            // CANCEL or closing the dialog leaves the application running.
-            if (reply == JOptionPane.YES_OPTION || reply == JOptionPane.NO_OPTION)
+            // CANCEL, closing the dialog, or a save that failed or was cancelled leaves the
+            // application running.
+            if ((reply == JOptionPane.YES_OPTION && !competition.changesMade()) || reply == JOptionPane.NO_OPTION)
                 System.exit(0);
         }
         else
@@ -2224,8 +2228,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             competition.setEndDate(date);
             compEndDatePicker.setDate(new Date());
         }
-        try {
-            FileOutputStream fs = new FileOutputStream(file);
+        try (FileOutputStream fs = new FileOutputStream(file)) {
             ObjectOutputStream oos = new ObjectOutputStream(fs);
             // The whole competition object graph is written with Java serialization; loading reads
             // it back through openCompetitionStream.
@@ -2584,12 +2587,9 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
         if (returnVal == JFileChooser.APPROVE_OPTION) {
             currentDir = fileChooser.getCurrentDirectory();
             File file = fileChooser.getSelectedFile();
-            try {
-                FileInputStream fs = new FileInputStream(file);
+            try (FileInputStream fs = new FileInputStream(file)) {
                 ObjectInputStream ois = openCompetitionStream(fs);
-                try {
-                	secondComp = (Competition) ois.readObject();
-                } catch (ClassNotFoundException e) {}
+                secondComp = (Competition) ois.readObject();
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog (this,
                         String.format ( "Failed when trying to read file \"%s\" \nError message:\n\n\"%s",
@@ -2603,7 +2603,6 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
 
         // combine the names of both contests
        String name1 = competition.getCompetitionName();
-       // A ClassNotFoundException leaves secondComp null, so this line then throws.
        String name2 = secondComp.getCompetitionName();
        // The names are combined only when both contests have one, e.g. "Day 1" and "Day 2" give
        // "Day 1 + Day 2".

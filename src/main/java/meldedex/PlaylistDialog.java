@@ -337,15 +337,15 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 		String faiAmaNum = pilot.getProperty("FAI/AMA Num").trim();
 		String info = pilot.getProperty("Info").trim();
 		
-		// The pattern and the keywords are used as regexes, and pilot values as replacement
-		// strings. A "$" or "\" in a pilot property can change or break the substitution.
-		// STARTNUMBER is replaced first, and every occurrence of each keyword is replaced.
-		String pilotName = pilotNamePattern.replaceAll("STARTNUMBER", startNumber);
-		pilotName = pilotName.replaceAll("FIRSTNAME", firstName);
-		pilotName = pilotName.replaceAll("LASTNAME", lastName);
-		pilotName = pilotName.replaceAll("INFO", info);
-		pilotName = pilotName.replaceAll("EMAIL", email);
-		pilotName = pilotName.replaceAll("FAI_AMA", faiAmaNum);
+		// The keywords and pilot values are taken as plain text, so a "$" or "\" in a pilot
+		// property is kept as it is. STARTNUMBER is replaced first, and every occurrence of each
+		// keyword is replaced.
+		String pilotName = pilotNamePattern.replace("STARTNUMBER", startNumber);
+		pilotName = pilotName.replace("FIRSTNAME", firstName);
+		pilotName = pilotName.replace("LASTNAME", lastName);
+		pilotName = pilotName.replace("INFO", info);
+		pilotName = pilotName.replace("EMAIL", email);
+		pilotName = pilotName.replace("FAI_AMA", faiAmaNum);
 		
 		return pilotName;
 	}
@@ -543,7 +543,7 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 		sb.append("</array>\n</dict>\n</array>\n</dict>\n</plist>\n");
 
 		FileOutputStream fs = new FileOutputStream(playListFile);
-		fs.write(sb.toString().getBytes());
+		fs.write(sb.toString().getBytes("UTF-8"));
 		fs.close();
 	}
 	
@@ -581,9 +581,9 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 			String startHorn = "/timer/horn_1_sec.wav";
 			String endHorn = "/timer/horn_1_sec.wav";
 			// Only the first entry of the task playlist names the task description sound; ".mp3"
-			// is swapped for ".wav". This indexes taskPlayList[0] unconditionally, unlike
-			// generatePlaylist, which handles a null or empty task playlist.
-			String taskDescription = "/tasks/" +  taskPlayList[0].replace(".mp3", ".wav");
+			// is swapped for ".wav". A null or empty task playlist gives no description sound.
+			String taskDescription = (taskPlayList == null || taskPlayList.length == 0) ? null
+					: "/tasks/" +  taskPlayList[0].replace(".mp3", ".wav");
 			// A window time of zero or less means a task of repeated short windows. It becomes
 			// nWindows windows of 183 seconds each, with a 3-second start horn and a half-second
 			// end horn.
@@ -598,9 +598,9 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 			tasksFile.add("// " + editor.getCompetition().getRoundTask(roundIndex).getDescription());
 			tasksFile.add("//");
 			
-			// Only event type 1 adds the task description sound as a seventh field of the [round]
-			// line.
-			if ( editor.getCompetition().getEventType() == 1 ) {
+			// Only event type 1 adds the task description sound, where there is one, as a seventh
+			// field of the [round] line.
+			if ( editor.getCompetition().getEventType() == 1 && taskDescription != null ) {
 				tasksFile.add("[round]" + (roundIndex + 1) + "," + nGroups + "," + windowLength + "," + nWindows + "," + startHorn + "," + endHorn + "," + taskDescription);
 			} else {
 				tasksFile.add("[round]" + (roundIndex + 1) + "," + nGroups + "," + windowLength + "," + nWindows + "," + startHorn + "," + endHorn);
@@ -615,8 +615,7 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 					// One roster file is written per round and group. The group number is shown as
 					// a letter in the file name, for example roster_2_B.txt.
 					File rosterTxt = new File(dir, "roster_" + (roundIndex + 1) + "_" + Competition.groupNumberToLetter(group) + ".txt");
-					try {
-						FileOutputStream fs = new FileOutputStream(rosterTxt);
+					try (FileOutputStream fs = new FileOutputStream(rosterTxt)) {
 						CompetitorGroup compGroup = new CompetitorGroup(editor.getCompetition(), group, roundIndex, false);
 						int nPilots = compGroup.getCompetitorCount();
 						String line = "[pilotcount]" + nPilots + "\n";

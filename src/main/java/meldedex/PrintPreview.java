@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
+import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
@@ -90,7 +91,8 @@ class PrintPreview extends JDialog implements ActionListener, ChangeListener {
     printableContent = printable;
     super.addWindowListener(new WindowAdapter() {
     	public void windowClosing(WindowEvent e) {
-    		status = PRINT_JOB_CANCELED;
+    		// A job already sent, or a failure, keeps its status.
+    		if (status != PRINT_JOB_SENT && status != PRINT_JOB_FAILED) status = PRINT_JOB_CANCELED;
     	}
     });	
     createPrintPreview();
@@ -145,9 +147,8 @@ class PrintPreview extends JDialog implements ActionListener, ChangeListener {
   
   private void doPrint() {
 	  try {
-		  // Used only to trigger an exception when no print service is reachable. The return value
-		  // is ignored.
-		  pJob.getPrintService();
+		  // No reachable print service gives null or an exception.
+		  if (pJob.getPrintService() == null) throw new PrinterException("No print service");
 	  } catch (Exception e) {
 		  JOptionPane.showMessageDialog(MeldeDex.editor(),
 				  "Unable to get Print Service. Verify that Print Service is running on your computer.",
@@ -202,10 +203,9 @@ public void actionPerformed(ActionEvent ae) {
 	if (o == btnPrint) {
 		doPrint();
 	} else if (o == btnPageSetup) {
-		PageFormat format = pJob.pageDialog(pFormat);
-		// pageDialog returns the same object when the user cancels, so an identity check detects
-		// it. The null check covers the other cancel form.
-		if (PrintPreview.pFormat == format) return;   //cancel pushed
+		// The dialog records the choice in the attributes, from which the next preview takes its
+		// page format.
+		PageFormat format = pJob.pageDialog(attrs);
 		if (format == null) return;  // cancel pushed
 		PrintPreview.pFormat = format;
 		// The dialog is left open here and the status is set. If the user then closes with the
@@ -256,9 +256,9 @@ public void actionPerformed(ActionEvent ae) {
       pageArray[i] = new Page(i, size);
       panel.add("" + (i + 1), new JScrollPane(pageArray[i]));
     }
-    // With zero pages the spinner's maximum is below its minimum, and SpinnerNumberModel rejects
-    // that.
-    pageSelector.setModel(new SpinnerNumberModel(1, 1, nPages, 1));
+    // With zero pages the spinner stays at 0, since SpinnerNumberModel rejects a maximum below its
+    // minimum.
+    pageSelector.setModel(new SpinnerNumberModel(Math.min(1, nPages), Math.min(1, nPages), nPages, 1));
     lblTotalPages.setText(new StringBuilder("of ").append(nPages).toString());
   }
 

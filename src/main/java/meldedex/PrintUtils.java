@@ -162,6 +162,23 @@ public class PrintUtils
     }
     
     /**
+     * Pages across that the columns need by the fitting rule of the table prints: a column that
+     * does not fit in the remaining width, up to the right edge, starts the next page across at x0.
+     */
+    private static int pagesPerRow(int[] columnWidth, float x0, float right) {
+    	int pagesPerRow = 1;
+    	float x = x0;
+    	for (int colWidth : columnWidth) {
+    		if (x + colWidth > right) {
+    			x = x0;
+    			pagesPerRow++;
+    		}
+    		x += colWidth;
+    	}
+    	return pagesPerRow;
+    }
+
+    /**
      * Current print path: a confirm step for an empty competition, then a preview titled
      * "<competition>-<jobName>".
      */
@@ -253,17 +270,7 @@ public class PrintUtils
 			     * Page encoding: (pageRow * pagesPerRow) + pageCol
 			     */
 			    int pageCount = 0;
-			  	// Pages across needed for the table, by the fitting rule of the drawing below: a
-			  	// column that does not fit in the remaining width starts the next page across.
-			  	int pagesPerRow = 1;
-			  	float xFit = x0;
-			    for (int i = 0 ; i < colCount; i++) {
-			    	if (xFit + columnWidth[i] > width - rightMargin) {
-			    		xFit = x0;
-			    		pagesPerRow++;
-			    	}
-			    	xFit += columnWidth[i];
-			    }
+			  	int pagesPerRow = pagesPerRow(columnWidth, x0, width - rightMargin);
 	            
 			    if (MeldeDex.editor().getCompetition().getCompetitionName() != null &&
 			    		MeldeDex.editor().getCompetition().getCompetitionName().length() > 0)
@@ -571,10 +578,7 @@ public class PrintUtils
 				     * Page encoding: (pageRow * pagesPerRow) + pageCol
 				     */
 				    int pageCount = 0;
-				    int totalTableWidth = 0;
-				    for (int i = 0 ; i < colCount; i++)
-				    	totalTableWidth += columnWidth[i];
-				  	int pagesPerRow = (int)Math.ceil(totalTableWidth/(width - leftMargin-rightMargin));
+				  	int pagesPerRow = pagesPerRow(columnWidth, x0, width - rightMargin);
 				    
 				    if (MeldeDex.editor().getCompetition().getCompetitionName() != null &&
 				    		MeldeDex.editor().getCompetition().getCompetitionName().length() > 0)
@@ -744,10 +748,7 @@ public class PrintUtils
 			     * Page encoding: (pageRow * pagesPerRow) + pageCol
 			     */
 			    int pageCount = 0;
-			    int totalTableWidth = 0;
-			    for (int i = 0 ; i < colCount; i++)
-			    	totalTableWidth += columnWidth[i];
-			  	int pagesPerRow = (int)Math.ceil(totalTableWidth/(width - leftMargin-rightMargin));
+			  	int pagesPerRow = pagesPerRow(columnWidth, x0, width - rightMargin);
 			    
 			    if (MeldeDex.editor().getCompetition().getCompetitionName() != null &&
 			    		MeldeDex.editor().getCompetition().getCompetitionName().length() > 0)
@@ -1147,7 +1148,7 @@ public class PrintUtils
 	    				cellWidth = cardWidth/4;
 	    				nCellsInRow = 3;
 	    			}
-	    			else if (textTips.length > 8) {
+	    			else if (textTips != null && textTips.length > 8) {
 	    				cellWidth *= .8;
 	    				nCellsInRow = 5;
 	    			}
@@ -1310,7 +1311,7 @@ public class PrintUtils
 	    				cellWidth = cardWidth/4;
 	    				nCellsInRow = 3;
 	    			}
-	    			else if (textTips.length > 8) {
+	    			else if (textTips != null && textTips.length > 8) {
 	    				cellWidth *= .8;
 	    				nCellsInRow = 5;
 	    			}
@@ -1471,7 +1472,7 @@ public class PrintUtils
 	    				cellWidth = cardWidth/4;
 	    				nCellsInRow = 3;
 	    			}
-	    			else if (textTips.length > 8) {
+	    			else if (textTips != null && textTips.length > 8) {
 	    				cellWidth *= .8;
 	    				nCellsInRow = 5;
 	    			}

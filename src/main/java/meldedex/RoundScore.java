@@ -224,11 +224,13 @@ public class RoundScore implements Serializable
 		}
 		else
 		{
-			int total = 0;
+			double total = 0;
 			int nTimes = task.getNumFlights();
 			for (int i = 0; i < nTimes; ++i)
 			{
-				total += flightTimeVals[i];
+				// Unentered flights hold -1 and add nothing.
+				if (flightTimeVals[i] > 0)
+					total += flightTimeVals[i];
 			}
 			return total;
 		}

@@ -733,7 +733,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
         	}
         	// Rows beyond the loaded list report group 0, which is neither a re-flight group nor a
         	// real group.
-        	if( rowIndex >= this.groupNumberList.size() ) { // rows past the loaded data belong to no group
+        	if( rowIndex < 0 || rowIndex >= this.groupNumberList.size() ) { // rows past the loaded data belong to no group
         		return 0;
         	}
         	return this.groupNumberList.get(rowIndex);
@@ -1047,8 +1047,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 					} else {
 						time = convertScoreToSeconds(valString);
 						// This warning is only shown and the time is still stored.
-						if( roundIndex == 0
-								&& (isF5JTask || isF3JTask)
+						if( (isF5JTask || isF3JTask)
 								&& windowTime > 0
 								&& time >= windowTime
 								) {
@@ -1123,7 +1122,8 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 			// only the first digit after that dot is read.
 			dotPos = valString.lastIndexOf('.');
 			if( dotPos != -1 ) {
-				String tensOfSecString = valString.substring(dotPos+1, dotPos+2);
+				// A trailing dot has no tenths digit, so the empty text is refused as an invalid entry.
+				String tensOfSecString = valString.substring(dotPos+1, Math.min(dotPos+2, valString.length()));
 				tensOfSecond = Integer.parseInt(tensOfSecString);
 				valString = valString.substring(0, dotPos); // Remove the tens of a second, because it does not need to be converted
 			}

@@ -294,13 +294,13 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 			@Override
 			public void popupMenuWillBecomeInvisible(PopupMenuEvent evt) {}
 
-			// Cancelling the dropdown ends the edit explicitly. Otherwise the cell stays in edit
-			// mode with the combo box still showing.
+			// Cancelling the dropdown cancels the edit explicitly, so the round keeps its task.
+			// Otherwise the cell stays in edit mode with the combo box still showing.
 			@Override
 			public void popupMenuCanceled(PopupMenuEvent evt) {
 				if (table.isEditing())
 				{
-					table.getCellEditor().stopCellEditing();
+					table.getCellEditor().cancelCellEditing();
 					table.removeEditor();
 					table.clearSelection();
 				}

@@ -186,8 +186,11 @@ public class TeamScoresPane extends AbstractMeldeDexEditorPanel
       // first pilot, and the separator row after each team returns null.
       for (Team team : competition.getTeams())
       {
-        // Rank is the team's position in getTeams(), counted here whether or not it has pilots;
-        // the score itself is not used to rank.
+        // Teams with no pilots take no rows, as in getRowCount.
+        if ((team.getPilotList() == null) || (team.getPilotList().size() == 0))
+          continue;
+        // Rank is the team's position among the teams with pilots in getTeams(); the score
+        // itself is not used to rank.
         rank++;
         if (index == row)
         {

@@ -22,6 +22,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -29,6 +30,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.jdesktop.swingx.JXDatePicker;
 import org.junit.After;
@@ -81,6 +83,9 @@ public class MenusTest {
 		editor = TestUi.start(tmp.getRoot().getPath());
 		assertEquals(tmp.getRoot(), editor.getCurrentDir());
 		assertEquals(0, editor.getCompetition().getCompetitorCount());
+		TestUi.close();
+		editor = TestUi.start(new File(tmp.getRoot(), "missing.f3k").getPath());
+		assertEquals("My F3K Competition", TestUi.find(editor.getContentPane(), JTextField.class).getText()); // the panels show it
 	}
 
 	@Test
@@ -178,6 +183,11 @@ public class MenusTest {
 	@Test
 	public void exitAsksToSaveChanges() throws Exception {
 		contest();
+		TestUi.click("File", "Exit");
+		TestUi.answer(JOptionPane.YES_OPTION);
+		JFileChooser saveAs = TestUi.waitFor(JFileChooser.class);
+		TestUi.onEdt(() -> saveAs.cancelSelection());
+		assertTrue(TestUi.onEdt(() -> editor.isShowing())); // nothing was saved
 		TestUi.click("File", "Save as");
 		TestUi.chooseFile(new File(tmp.getRoot(), "cup"));
 		TestUi.onEdt(() -> {
@@ -280,6 +290,7 @@ public class MenusTest {
 	@Test
 	public void audioPlaylistAndBigTimerFiles() throws Exception {
 		contest();
+		TestUi.onEdt(() -> editor.getTasksPane().getTableModel().setValueAt(StdTask.F3B_SPEED, 3, 1)); // a task with no sounds
 		TestUi.click("Tools", "Generate audio playlist");
 		JTextArea text = TestUi.waitFor(JTextArea.class);
 		String playlist = TestUi.onEdt(() -> text.getText());
@@ -293,8 +304,9 @@ public class MenusTest {
 		}
 		TestUi.onEdt(() -> null);
 		assertEquals(playlist, Files.readString(new File(tmp.getRoot(), "cup.m3u").toPath()));
-		assertTrue(Files.readString(new File(tmp.getRoot(), "contest.txt").toPath())
-				.contains("[round]3,1,183,3,/timer/horn_3_sec.wav,/timer/horn_half_sec.wav,/tasks/description_task_C_all_up_3_flights.wav"));
+		String contest = Files.readString(new File(tmp.getRoot(), "contest.txt").toPath());
+		assertTrue(contest.contains("[round]3,1,183,3,/timer/horn_3_sec.wav,/timer/horn_half_sec.wav,/tasks/description_task_C_all_up_3_flights.wav"));
+		assertTrue(contest, contest.contains("\n[round]4,1,240,1,/timer/horn_1_sec.wav,/timer/horn_1_sec.wav\n"));
 	}
 
 	@Test
@@ -384,38 +396,66 @@ public class MenusTest {
 		});
 		assertEquals(38, prints.size());
 		for (String[] print : prints) {
-			TestUi.click(print);
-			for (int i = 0; i < 300; i++) {
-				Window shown = TestUi.onEdt(() -> {
-					for (Window w : Window.getWindows()) {
-						if (w.isShowing() && (w instanceof PrintPreview || TestUi.find(w, JOptionPane.class) != null))
-							return w;
-					}
-					return null;
-				});
-				if (shown instanceof PrintPreview) {
-					String pages = TestUi.onEdt(() -> TestUi.findAll(shown, JLabel.class).stream()
-							.filter(l -> l.getText().startsWith("of ")).findFirst().get().getText());
-					String path = String.join(" > ", print);
-					assertTrue(path + ": " + pages, !pages.equals("of 0"));
-					if (path.equals("Print > Pilot list")) // every ticked column
-						assertTrue(path, drawnStrings(shown).containsAll(
-								Arrays.asList(RegistrationPane.COLUMN_KEYS).subList(1, RegistrationPane.COLUMN_KEYS.length)));
-					if (path.matches("Print > (Round scores|Score keeper entry sheet) > All rounds")) { // each round's own columns
-						String text = String.join("|", drawnStrings(shown));
-						assertEquals(path + ": " + text, 3, text.split("\\|Penalty\\|[A-Z]").length - 1); // in the 3 groups
-					}
-					TestUi.onEdt(() -> shown.dispose());
-					break;
-				}
-				if (shown != null) { // the column choice of the pilot list and total scores
-					JOptionPane pane = TestUi.find(shown, JOptionPane.class);
-					assertEquals(String.join(" > ", print) + ": " + pane.getMessage(), "Print", pane.getOptions()[0]);
-					TestUi.onEdt(() -> pane.setValue("Print"));
-				}
-				Thread.sleep(100);
+			Window shown = preview(print);
+			String pages = pages(shown);
+			String path = String.join(" > ", print);
+			assertTrue(path + ": " + pages, !pages.equals("of 0"));
+			if (path.equals("Print > Pilot list")) // every ticked column
+				assertTrue(path, drawnStrings(shown).containsAll(
+						Arrays.asList(RegistrationPane.COLUMN_KEYS).subList(1, RegistrationPane.COLUMN_KEYS.length)));
+			if (path.matches("Print > (Round scores|Score keeper entry sheet) > All rounds")) { // each round's own columns
+				String text = String.join("|", drawnStrings(shown));
+				assertEquals(path + ": " + text, 3, text.split("\\|Penalty\\|[A-Z]").length - 1); // in the 3 groups
 			}
+			TestUi.onEdt(() -> shown.dispose());
 		}
+	}
+
+	@Test
+	public void wideTotalScoresPrintKeepsEveryColumn() throws Exception {
+		contest();
+		TestUi.onEdt(() -> editor.getCompetition().setNumberOfRounds(32)); // columns that do not pack evenly on the pages
+		List<String> drawn = drawnStrings(preview("Print", "Total scores", "All columns"));
+		TableModel totals = editor.getTotalPane().getTableModel();
+		assertTrue(drawn.toString(), drawn.contains(totals.getColumnName(totals.getColumnCount() - 2))); // the last printed column
+	}
+
+	@Test
+	public void emptyPrintShowsNoPages() throws Exception {
+		editor = TestUi.start(null);
+		TestUi.click("Print", "Pilot score sheets", "All pilots");
+		TestUi.answer(JOptionPane.YES_OPTION); // print with no pilots
+		assertEquals("of 0", pages(preview()));
+	}
+
+	/** Chooses the print and returns its preview, answering a column choice with Print. */
+	private static Window preview(String... print) throws Exception {
+		if (print.length > 0)
+			TestUi.click(print);
+		for (int i = 0; i < 300; i++) {
+			Window shown = TestUi.onEdt(() -> {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && (w instanceof PrintPreview || TestUi.find(w, JOptionPane.class) != null))
+						return w;
+				}
+				return null;
+			});
+			if (shown instanceof PrintPreview)
+				return shown;
+			if (shown != null) { // the column choice of the pilot list and total scores
+				JOptionPane pane = TestUi.find(shown, JOptionPane.class);
+				assertEquals(String.join(" > ", print) + ": " + pane.getMessage(), "Print", pane.getOptions()[0]);
+				TestUi.onEdt(() -> pane.setValue("Print"));
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("No preview of " + String.join(" > ", print));
+	}
+
+	/** The "of n" page count of the preview. */
+	private static String pages(Window preview) throws Exception {
+		return TestUi.onEdt(() -> TestUi.findAll(preview, JLabel.class).stream()
+				.filter(l -> l.getText().startsWith("of ")).findFirst().get().getText());
 	}
 
 	/** The strings that the pages of the print preview draw. */

@@ -1,6 +1,7 @@
 package meldedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,8 +9,10 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -168,10 +171,21 @@ public class PanesTest {
 		assertEquals(StdTask.F3K_G, c.getRoundTask(0));
 		assertEquals("Five longest flights, 5 x 2:00 max, 10:00 window", pane.getTableModel().getValueAt(0, 2));
 		TestUi.onEdt(() -> {
+			c.setChangesMade(false);
 			pane.getTable().editCellAt(2, 1);
 			((JComboBox<?>) pane.getTable().getEditorComponent()).firePopupMenuCanceled(); // closed without a choice
 		});
 		assertEquals(StdTask.F3K_C, c.getRoundTask(2));
+		assertFalse(c.changesMade());
+
+		TestUi.onEdt(() -> pane.getTable().setRowSelectionInterval(0, 2));
+		javax.swing.SwingUtilities.invokeLater(((JButton) children(pane, JButton.class).get(2))::doClick); // delete every task
+		TestUi.onEdt(() -> {
+			JTextField rounds = (JTextField) children(pane, JTextField.class).get(0);
+			rounds.setText("2");
+			rounds.getFocusListeners()[rounds.getFocusListeners().length - 1].focusLost(null);
+		});
+		assertEquals(Arrays.asList(StdTask.F3K_A, StdTask.F3K_B), c.getTaskList()); // the event's first tasks again
 	}
 
 	@Test
@@ -243,6 +257,17 @@ public class PanesTest {
 		});
 		TestUi.onEdt(() -> null);
 		assertEquals(2, c.getCompetitor(1).getGroupNum(0));
+		TestUi.onEdt(() -> pane.getPopupMenu(new MouseEvent(pane.getTable(), MouseEvent.MOUSE_PRESSED, 0, 0, 1,
+				pane.getTable().getHeight() + 10, 1, true, MouseEvent.BUTTON3))); // below the last row
+
+		javax.swing.SwingUtilities.invokeLater(() -> TestUi.find(editor.getContentPane(), JComboBox.class).setSelectedIndex(4));
+		TestUi.answer(JOptionPane.YES_OPTION); // F5J, without the flight times
+		TestUi.onEdt(() -> {
+			editor.getCompetition().setSelectedRoundIndex(1);
+			pane.updatePanel();
+		});
+		javax.swing.SwingUtilities.invokeLater(() -> pane.getTableModel().setValueAt("10:00", 1, 1)); // the whole window in round 2
+		assertTrue(TestUi.answer(JOptionPane.OK_OPTION).toString().contains("must be less than the window time of 10:00"));
 	}
 
 	@Test

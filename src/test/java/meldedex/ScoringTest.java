@@ -108,6 +108,7 @@ public class ScoringTest {
 			assertEquals(30, p.getTaskTotalTime(0), 0);
 
 			p.setTaskTime(1, 0, 120);
+			assertEquals(120, p.getAllFlightsTotalTime(1), 0); // the second flight is not entered yet
 			p.setTaskTime(1, 1, 90);
 			assertEquals(90, p.getTaskTotalTime(1), 0);
 			assertEquals(210, p.getAllFlightsTotalTime(1), 0);
