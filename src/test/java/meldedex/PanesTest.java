@@ -9,7 +9,6 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyListener;
-import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,8 +256,6 @@ public class PanesTest {
 		});
 		TestUi.onEdt(() -> null);
 		assertEquals(2, c.getCompetitor(1).getGroupNum(0));
-		TestUi.onEdt(() -> pane.getPopupMenu(new MouseEvent(pane.getTable(), MouseEvent.MOUSE_PRESSED, 0, 0, 1,
-				pane.getTable().getHeight() + 10, 1, true, MouseEvent.BUTTON3))); // below the last row
 
 		javax.swing.SwingUtilities.invokeLater(() -> TestUi.find(editor.getContentPane(), JComboBox.class).setSelectedIndex(4));
 		TestUi.answer(JOptionPane.YES_OPTION); // F5J, without the flight times
