@@ -648,8 +648,6 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 								}
 							}
 						}
-						
-						fs.close();
 					} catch (IOException e) {
 				        JOptionPane.showMessageDialog(PlaylistDialog.this, "Failed when writing to file \"" + rosterTxt.getAbsolutePath() + "\":\n\n"
 											+ e.getLocalizedMessage() + "\n\n" + e.getStackTrace());

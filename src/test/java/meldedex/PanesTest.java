@@ -148,9 +148,7 @@ public class PanesTest {
 	public void taskListRoundsTasksMovesAndDeletes() throws Exception {
 		AbstractMeldeDexEditorPanel pane = (AbstractMeldeDexEditorPanel) editor.getTasksPane();
 		TestUi.onEdt(() -> {
-			JTextField rounds = (JTextField) children(pane, JTextField.class).get(0);
-			rounds.setText("4");
-			rounds.getFocusListeners()[rounds.getFocusListeners().length - 1].focusLost(null);
+			typeRoundCount(pane, "4");
 			pane.getTable().editCellAt(0, 1);
 			((JComboBox<?>) pane.getTable().getEditorComponent()).setSelectedItem(StdTask.F3K_G); // chosen in the drop-down
 			pane.getTable().setRowSelectionInterval(0, 0);
@@ -179,12 +177,15 @@ public class PanesTest {
 
 		TestUi.onEdt(() -> pane.getTable().setRowSelectionInterval(0, 2));
 		javax.swing.SwingUtilities.invokeLater(((JButton) children(pane, JButton.class).get(2))::doClick); // delete every task
-		TestUi.onEdt(() -> {
-			JTextField rounds = (JTextField) children(pane, JTextField.class).get(0);
-			rounds.setText("2");
-			rounds.getFocusListeners()[rounds.getFocusListeners().length - 1].focusLost(null);
-		});
+		TestUi.onEdt(() -> typeRoundCount(pane, "2"));
 		assertEquals(Arrays.asList(StdTask.F3K_A, StdTask.F3K_B), c.getTaskList()); // the event's first tasks again
+	}
+
+	/** Types the number of rounds into the Task List field and leaves it. */
+	private static void typeRoundCount(AbstractMeldeDexEditorPanel pane, String count) {
+		JTextField rounds = (JTextField) children(pane, JTextField.class).get(0);
+		rounds.setText(count);
+		rounds.getFocusListeners()[rounds.getFocusListeners().length - 1].focusLost(null);
 	}
 
 	@Test
