@@ -70,7 +70,7 @@ public class Competition implements Serializable, MeldeDexConstants {
         
         // Default name, tasks and dropped scores for the competition type
         switch(compType) {
-            case 1:
+            case COMP_TYPE_F3K:
                 this.competitionName = "My F3K Competition";
                 compTaskList.add(StdTask.F3K_A);
                 compTaskList.add(StdTask.F3K_B);
@@ -86,7 +86,7 @@ public class Competition implements Serializable, MeldeDexConstants {
                 this.maxDroppedScores = -1;
                 break;
 
-            case 2:
+            case COMP_TYPE_ALES:
                 this.competitionName = "My ALES Competition";
                 compTaskList.add(StdTask.ALES_TD_10);
                 compTaskList.add(StdTask.ALES_TD_10);
@@ -96,7 +96,7 @@ public class Competition implements Serializable, MeldeDexConstants {
                 maxDroppedScores = 0;
                 break;
 
-            case 3:
+            case COMP_TYPE_TD:
                 this.competitionName = "My TD Competition";
                 compTaskList.add(StdTask.ALES_TD_10);
                 compTaskList.add(StdTask.ALES_TD_10);
@@ -106,7 +106,7 @@ public class Competition implements Serializable, MeldeDexConstants {
                 maxDroppedScores = 0;
                 break;
 
-            case 4:
+            case COMP_TYPE_F5J:
                 this.competitionName = "My F5J Competition";
                 compTaskList.add(StdTask.F5J_10);
                 compTaskList.add(StdTask.F5J_10);
@@ -116,7 +116,7 @@ public class Competition implements Serializable, MeldeDexConstants {
                 this.maxDroppedScores = -1;
                 break;
 
-            case 5:
+            case COMP_TYPE_F3J:
                 this.competitionName = "My F3J Competition";
                 compTaskList.add(StdTask.F3J_10);
                 compTaskList.add(StdTask.F3J_10);
@@ -151,15 +151,15 @@ public class Competition implements Serializable, MeldeDexConstants {
                     compTaskList.add(task.toEventTask());
                 }
                 // If no event type is set then detect it from the first task.
-                if (eventType == 0) {
+                if (eventType == COMP_TYPE_UNKNOWN) {
                     if (compTaskList.get(0).isF3Ktask()) {
-                        eventType = 1;
+                        eventType = COMP_TYPE_F3K;
                     } else if (compTaskList.get(0).isAlesTdTask()) {
-                        eventType = 2;
+                        eventType = COMP_TYPE_ALES;
                     } else if (compTaskList.get(0).isF5Jtask()) {
-                        eventType = 4;
+                        eventType = COMP_TYPE_F5J;
                     } else if (compTaskList.get(0).isF3Jtask()) {
-                        eventType = 5;
+                        eventType = COMP_TYPE_F3J;
                     }
                 }
             }

@@ -231,8 +231,8 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
                 // Index 0 is never kept: the selector is put back to the current event type,
                 // unless that type is itself 0.
                 int selectedType = typeSelector.getSelectedIndex();
-                if (selectedType == 0) {
-                    if (competition.getEventType() != 0)
+                if (selectedType == COMP_TYPE_UNKNOWN) {
+                    if (competition.getEventType() != COMP_TYPE_UNKNOWN)
                         typeSelector.setSelectedIndex(competition.getEventType());
                 } else
                     if (competition.getEventType() != selectedType) {
@@ -308,7 +308,7 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
         createMenuBar();
 
         // initialize data elements
-        competition = new Competition(this, 1);
+        competition = new Competition(this, COMP_TYPE_F3K);
         setTitle(String.format("MeldeDex: %s", competition.getCompetitionName()));
 
         // create file filters
@@ -1156,31 +1156,31 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
         // Create F3K competition menu item
         newMenu.add(new JMenuItem(new AbstractAction("F3K Competition") {
             public void actionPerformed(ActionEvent e) {
-                createNewCompetition(1);
+                createNewCompetition(COMP_TYPE_F3K);
             }
         }));
         // Create ALES competition menu item
         newMenu.add(new JMenuItem(new AbstractAction("ALES Competition") {
             public void actionPerformed(ActionEvent e) {
-                createNewCompetition(2);
+                createNewCompetition(COMP_TYPE_ALES);
             }
         }));
         // Create TD competition menu item
         newMenu.add(new JMenuItem(new AbstractAction("TD Competition") {
             public void actionPerformed(ActionEvent e) {
-                createNewCompetition(3);
+                createNewCompetition(COMP_TYPE_TD);
             }
         }));
         // Create F5J competition menu item
         newMenu.add(new JMenuItem(new AbstractAction("F5J Competition") {
             public void actionPerformed(ActionEvent e) {
-                createNewCompetition(4);
+                createNewCompetition(COMP_TYPE_F5J);
             }
         }));
         // Create F3J competition menu item
         newMenu.add(new JMenuItem(new AbstractAction("F3J Competition") {
             public void actionPerformed(ActionEvent e) {
-                createNewCompetition(5);
+                createNewCompetition(COMP_TYPE_F3J);
             }
         }));
         

@@ -156,7 +156,8 @@ public class PilotsDatabaseUtils {
 			}
 			tasks.add(task);
 		}
-		int type = tasks.get(0).isAlesTdTask() ? 2 : tasks.get(0).isF5Jtask() ? 4 : tasks.get(0).isF3Jtask() ? 5 : 1;
+		int type = tasks.get(0).isAlesTdTask() ? MeldeDexConstants.COMP_TYPE_ALES : tasks.get(0).isF5Jtask() ? MeldeDexConstants.COMP_TYPE_F5J
+				: tasks.get(0).isF3Jtask() ? MeldeDexConstants.COMP_TYPE_F3J : MeldeDexConstants.COMP_TYPE_F3K;
 		Competition competition = editor.createNewCompetition(type);
 		if (competition == null)
 			return;

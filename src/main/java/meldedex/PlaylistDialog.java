@@ -598,9 +598,9 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 			tasksFile.add("// " + editor.getCompetition().getRoundTask(roundIndex).getDescription());
 			tasksFile.add("//");
 			
-			// Only event type 1 adds the task description sound, where there is one, as a seventh
+			// Only an F3K event adds the task description sound, where there is one, as a seventh
 			// field of the [round] line.
-			if ( editor.getCompetition().getEventType() == 1 && taskDescription != null ) {
+			if ( editor.getCompetition().getEventType() == COMP_TYPE_F3K && taskDescription != null ) {
 				tasksFile.add("[round]" + (roundIndex + 1) + "," + nGroups + "," + windowLength + "," + nWindows + "," + startHorn + "," + endHorn + "," + taskDescription);
 			} else {
 				tasksFile.add("[round]" + (roundIndex + 1) + "," + nGroups + "," + windowLength + "," + nWindows + "," + startHorn + "," + endHorn);
@@ -660,9 +660,9 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 		int countDown = 15;
 		String landingAnnouncement = "all_planes_must_land_30_sec.wav";
 		int eventType = editor.getCompetition().getEventType();
-		// Event types 4 and 5 use a 60-second landing window with a 30-second countdown instead of
+		// F5J and F3J events use a 60-second landing window with a 30-second countdown instead of
 		// 30 and 15.
-		if (eventType == 4 || eventType == 5) {
+		if (eventType == COMP_TYPE_F5J || eventType == COMP_TYPE_F3J) {
 			landingWindow = 60;
 			landingAnnouncement = "all_planes_must_land_60_sec.wav";
 			countDown = 30;

@@ -224,11 +224,11 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 		// Populate the combobox for this panel's Task column depending on the event type...
 		
 		CompetitionTask[] taskList = null;
-		// Event type picks which tasks appear in the combo box. 2 and 3 share the ALES list, and
+		// Event type picks which tasks appear in the combo box. ALES and TD share one list, and
 		// any other value offers every StdTask.
 		switch (competition.getEventType())
 		{
-		case 1:
+		case COMP_TYPE_F3K:
 			taskList = new CompetitionTask[] {
 					StdTask.F3K_A, StdTask.F3K_A2,
 					StdTask.F3K_B, StdTask.F3K_B2,
@@ -240,18 +240,18 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 					StdTask.F3K_1x10
 			};
 			break;
-		case 2:
-		case 3:
+		case COMP_TYPE_ALES:
+		case COMP_TYPE_TD:
 			taskList = new CompetitionTask[] {
 					StdTask.ALES_TD_6, StdTask.ALES_TD_8, StdTask.ALES_TD_10, StdTask.ALES_TD_15
 			};
 			break;
-		case 4:
+		case COMP_TYPE_F5J:
 			taskList = new CompetitionTask[] {
 					StdTask.F5J_10, StdTask.F5J_15
 			};
 			break;
-		case 5:
+		case COMP_TYPE_F3J:
 			taskList = new CompetitionTask[] {
 					StdTask.F3J_10, StdTask.F3J_15
 			};

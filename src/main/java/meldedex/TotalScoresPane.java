@@ -57,9 +57,9 @@ public class TotalScoresPane extends AbstractMeldeDexEditorPanel {
 		add(scrollPane, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
 		excelAdapter.setPasteEnabled(false);
 
-		// Event type 1 shows scores with no forced decimals; others show one. configurePanel later
+		// An F3K event shows scores with no forced decimals; others show one. configurePanel later
 		// overrides this from the first task.
-		if (competition.getEventType() == 1) {
+		if (competition.getEventType() == MeldeDexConstants.COMP_TYPE_F3K) {
 			scoreFormatter.setMinimumFractionDigits(0);
 		} else {
 			scoreFormatter.setMinimumFractionDigits(1);
