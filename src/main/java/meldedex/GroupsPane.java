@@ -418,13 +418,13 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 		}
 		catch (NumberFormatException e1) { }
 		// The upper bound of 20 matches the limit enforced in setValueAt.
-		if ((numGroups < 1) || (numGroups > 20))
+		if ((numGroups < 1) || (numGroups > Competition.MAX_NUM_GROUPS))
 		{
 			JOptionPane.showMessageDialog(this, String.format(
 					"Invalid entry for the number of groups: \"%s\"\n" +
 					"Enter an integer in the range 1...%d",
 					txtNumGroups.getText(),
-					20),
+					Competition.MAX_NUM_GROUPS),
 					"Invalid Entry", JOptionPane.ERROR_MESSAGE);
 					txtNumGroups.setText(String.valueOf(competition.getMaxGroupCount()));
 					return;
@@ -760,12 +760,12 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 					numGroups = Integer.parseInt(textValue);
 				}
 				catch (NumberFormatException e) { }
-				if ((numGroups < 1) || (numGroups > 20))
+				if ((numGroups < 1) || (numGroups > Competition.MAX_NUM_GROUPS))
 				{
 					JOptionPane.showMessageDialog(this, String.format(
 						"Invalid entry for number of groups in Division %d: \n\"%s\"\n" +
 						"Group number must be an integer in the range 1...%d",
-						column+1, textValue, 20),
+						column+1, textValue, Competition.MAX_NUM_GROUPS),
 						"Invalid entry", JOptionPane.ERROR_MESSAGE);
 					// show the dialog again
 					return invokeDialogSelectPilotClassesForDivisions(numPilotsByClass);
@@ -1032,12 +1032,12 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 					groupNumber = Integer.parseInt(value.toString());
 				}
 				catch (NumberFormatException e) { /* do nothing -- we are checking for this below */ }
-				if ((groupNumber < 1) || (groupNumber > 20))
+				if ((groupNumber < 1) || (groupNumber > Competition.MAX_NUM_GROUPS))
 				{
 					JOptionPane.showMessageDialog(GroupsPane.this, String.format(
 							"Invalid entry for group number: \"%s\"\n" +
 							"Group number must be an integer in the range 1...%d", 
-							value, 20),
+							value, Competition.MAX_NUM_GROUPS),
 							"Invalid entry", 
 							JOptionPane.ERROR_MESSAGE);
 					return;

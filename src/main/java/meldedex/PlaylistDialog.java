@@ -261,14 +261,14 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 			// entries in a row.
 			if (roundIndex > 0) {
 				for (int i = 0; i < silenceMinutesGroups; i++)
-					playList.add(getPlaylistFileEntry("silence_1_minute.mp3"));
+					playList.add(getPlaylistFileEntry(SILENCE_1_MINUTE));
 				if (silenceMinutesRounds > 0) {
 					playList.add("#");
 					playList.add("# Additional break between rounds");
 					playList.add("#");
 				}
 				for (int i = 0; i < silenceMinutesRounds; i++)
-					playList.add(getPlaylistFileEntry("silence_1_minute.mp3"));
+					playList.add(getPlaylistFileEntry(SILENCE_1_MINUTE));
 			}
 			
 			int nGroups = editor.getCompetition().getGroupCount(roundIndex);
@@ -277,7 +277,7 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 				// before a round's first group comes from the between-rounds block above.
 				if (group > 1)
 					for (int i = 0; i < silenceMinutesGroups; i++)
-						playList.add(getPlaylistFileEntry("silence_1_minute.mp3"));
+						playList.add(getPlaylistFileEntry(SILENCE_1_MINUTE));
 				
 				playList.add("#");
 				playList.add("# ROUND " + (roundIndex + 1) + ", GROUP " + group);
@@ -453,7 +453,7 @@ public class PlaylistDialog extends JDialog implements ActionListener, MeldeDexC
 		String newText = text;
 		
 		// two seconds of silence appended after the all up windows
-		String silence = "\n" + getPlaylistFileEntry("silence_1_second.mp3") + "\n" + getPlaylistFileEntry("silence_1_second.mp3");
+		String silence = "\n" + getPlaylistFileEntry(SILENCE_1_SECOND) + "\n" + getPlaylistFileEntry(SILENCE_1_SECOND);
 		// Backslashes are doubled because the silence text is used as a regex replacement string.
 		// In a replacement, "\" is an escape character, so a Windows path like
 		// dir\silence_1_second.mp3 would otherwise lose its separators.

@@ -2156,7 +2156,7 @@ public class PrintUtils
     	// All-rounds and single-round printing use different group orderings. The ordering is set
     	// back to 1 after the preview.
     	if (printThisRoundNumber <= 0)
-    		((StartListPane)MeldeDex.editor().getStartListPane()).sortGroups(1);
+    		((StartListPane)MeldeDex.editor().getStartListPane()).sortGroups(CompetitorGroup.SORT_BY_NAME);
     	else
     		((StartListPane)MeldeDex.editor().getStartListPane()).sortGroups(3);
        printData(new Printable() {
@@ -2327,7 +2327,7 @@ public class PrintUtils
 		    }
          }
         }, "Start-List", OrientationRequested.PORTRAIT);
-    	((StartListPane)MeldeDex.editor().getStartListPane()).sortGroups(1);
+    	((StartListPane)MeldeDex.editor().getStartListPane()).sortGroups(CompetitorGroup.SORT_BY_NAME);
     }
 
     /**
@@ -2432,7 +2432,7 @@ public class PrintUtils
 	    				// Groups are re-sorted only on the pass that actually draws.
 	    				if (pageCount == page) {
 	    					if (g != null)
-	    						((RoundScoresPane)MeldeDex.editor().getTimesPane()).sortGroups(4);
+	    						((RoundScoresPane)MeldeDex.editor().getTimesPane()).sortGroups(CompetitorGroup.SORT_BY_SCORE);
 	    				}
 	    			}
 				    int nameRow = 0;  // first row of the current group

@@ -150,9 +150,9 @@ public class RoundScore implements Serializable
 
 	public void setGroupNum(int groupNum)
 	{
-		if (groupNum < 1 || groupNum > Task.MAX_FLIGHT_TIMES)
+		if (groupNum < 1 || groupNum > Competition.MAX_NUM_GROUPS)
 			throw new IllegalArgumentException("Group assignment is " + groupNum + ", must be between " + 1
-					+ " and " + Task.MAX_FLIGHT_TIMES);
+					+ " and " + Competition.MAX_NUM_GROUPS);
 
 		this.groupNumber = groupNum;
 		competition.setResultsDirty();

@@ -525,11 +525,11 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 			numGroups = Integer.parseInt( txtNumGroups.getText().trim() );
 		} catch(NumberFormatException e) {
 		}
-		if( numGroups < 1 || numGroups > 20 ) {
+		if( numGroups < 1 || numGroups > Competition.MAX_NUM_GROUPS ) {
 			JOptionPane.showMessageDialog(this,
 					String.format("Invalid entry for the number of groups: \"%s\"\n"
 							+ "Enter an integer in the range 1...%d",
-							txtNumGroups.getText(), 20),
+							txtNumGroups.getText(), Competition.MAX_NUM_GROUPS),
 					"Invalid Entry",
 					JOptionPane.ERROR_MESSAGE);
 			txtNumGroups.setText( String.valueOf(this.competition.getMaxGroupCount()) );

@@ -31,7 +31,7 @@ public class StartListPane extends AbstractMeldeDexEditorPanel
 
 	private JPopupMenu popupMenu;
 
-	private int groupsSortOrder = 1;
+	private int groupsSortOrder = CompetitorGroup.SORT_BY_NAME;
 	
 	/**
 	 * Creates a new StartListPane with the specified Competition.
