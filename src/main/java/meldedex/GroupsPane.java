@@ -50,7 +50,7 @@ import javax.swing.table.AbstractTableModel;
  */
 public class GroupsPane extends AbstractMeldeDexEditorPanel
 {
-	private JLabel lbl;
+	private JLabel lblNumGroups;
 	private JTextField txtNumGroups;
 	private JCheckBox chkUseLetters;
 	private JButton btnGenerateGroups;
@@ -276,7 +276,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 	{
 		this.competition = competition;
 		
-		lbl = new JLabel("Num. groups:");
+		lblNumGroups = new JLabel("Num. groups:");
 		
 		txtNumGroups = new JTextField();
 		txtNumGroups.setMinimumSize(new Dimension(30, 20));
@@ -334,7 +334,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 		// layout controls
 		this.setLayout(new GridBagLayout());
 
-		super.add(lbl, new GridBagConstraints(0, 0, 1, 1, 0, 0, 
+		super.add(lblNumGroups, new GridBagConstraints(0, 0, 1, 1, 0, 0, 
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 5, 5, 5), 0, 0));
 		super.add(txtNumGroups, new GridBagConstraints(1, 0, 1, 1, 0, 0, 
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 0, 5, 5), 0, 0));
@@ -833,7 +833,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 		table.getColumnModel().getColumn(competition.getNumberOfRounds()+2).setPreferredWidth(2000);
 		
 		boolean enabled = competition.getCompetitorCount() > 0; 
-		lbl.setEnabled(enabled);
+		lblNumGroups.setEnabled(enabled);
 		txtNumGroups.setEnabled(enabled);
 		btnGenerateGroups.setEnabled(enabled);
 		chkUseLetters.setEnabled(enabled);

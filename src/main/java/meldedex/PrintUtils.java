@@ -33,7 +33,7 @@ public class PrintUtils
     private static Font
         fontPlain12pt = new Font("Serif", Font.PLAIN, 12)
         ,fontBold12pt = new Font("Serif", Font.BOLD, 12)
-        ,fontUnBold12pt = new Font("Serif", Font.BOLD, 12)
+        ,fontBoldUnderlined12pt = new Font("Serif", Font.BOLD, 12)
         ,fontPlain10pt = new Font("Serif", Font.PLAIN, 10)
         ,fontBold10pt = new Font("Serif", Font.BOLD, 10)
         ,fontPlain8pt = new Font("Serif", Font.PLAIN, 8)
@@ -46,7 +46,7 @@ public class PrintUtils
 		// are drawn with it.
 		Map<TextAttribute, Object> map = new Hashtable<TextAttribute, Object>();
 		map.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_LOW_ONE_PIXEL);
-		fontUnBold12pt = fontUnBold12pt.deriveFont(map);
+		fontBoldUnderlined12pt = fontBoldUnderlined12pt.deriveFont(map);
     }
     
     private static Color transparentGrey = new Color(255, 255, 255, 100);
@@ -1115,7 +1115,7 @@ public class PrintUtils
 		    			// edge.
 		    			g.drawString(compName, xOffset + cardWidth / 10, yOffset + 15 - (yShift > 0 ? yShift : 0));	 
 	    				g.setColor(Color.BLACK);
-	    		   		g.setFont(fontUnBold12pt); 
+	    		   		g.setFont(fontBoldUnderlined12pt); 
 			    		g.drawString(name, xOffset + cardWidth / 10, yOffset+15 + rowHeight*1);	
 			    		g.setFont(fontBold12pt); 
 	    				g.drawString("Round:  " + (roundIx + 1), xOffset + cardWidth / 10, yOffset + 20+ rowHeight*2);	    			
@@ -1282,7 +1282,7 @@ public class PrintUtils
 		    			g.setColor(Color.GRAY);
 		    			g.drawString(compName, xOffset + cardWidth / 10, yOffset + 15 - (yShift > 0 ? yShift : 0));	 
 	    				g.setColor(Color.BLACK);
-	    		   		g.setFont(fontUnBold12pt); 
+	    		   		g.setFont(fontBoldUnderlined12pt); 
 			    		g.drawString(name, xOffset + cardWidth / 10, yOffset+15 + rowHeight*1);	
 			    		g.setFont(fontBold12pt); 
 	    				g.drawString("Round:  " + (roundIx + 1), xOffset + cardWidth / 10, yOffset + 20+ rowHeight*2);	    			
@@ -1443,7 +1443,7 @@ public class PrintUtils
 		    			g.setColor(Color.GRAY);
 		    			g.drawString(compName, xOffset + cardWidth / 10, yOffset + 15 - (yShift > 0 ? yShift : 0));	 
 	    				g.setColor(Color.BLACK);
-	    		   		g.setFont(fontUnBold12pt); 
+	    		   		g.setFont(fontBoldUnderlined12pt); 
 			    		g.drawString(name, xOffset + cardWidth / 10, yOffset+15 + rowHeight*1);	
 			    		g.setFont(fontBold12pt); 
 	    				g.drawString("Round:  " + (roundIndex + 1), xOffset + cardWidth / 10, yOffset + 20+ rowHeight*2);	    			
@@ -1746,7 +1746,7 @@ public class PrintUtils
 	    	    	String groupString = "";
 	    	    	String task = MeldeDex.editor().getCompetition().getRoundTask(roundIx).getDescription();
 	    			if (g != null) {
-			    		g.setFont(fontUnBold12pt); 
+			    		g.setFont(fontBoldUnderlined12pt); 
 		    			g.drawString(name, xOffset + cardWidth / 10, yOffset+20 + rowHeight*0);	
 			    		g.setFont(fontBold12pt); 
 	    				g.drawString("Round:  " + (roundIx + 1), xOffset + cardWidth / 10, yOffset + 25+ rowHeight*1);	    			
@@ -1918,7 +1918,7 @@ public class PrintUtils
      						g.setColor(Color.GRAY);
      						g.drawString(compName, xOffset + cardWidth / 10, yOffset + 15 - (yShift > 0 ? yShift : 0));	 
      						g.setColor(Color.BLACK);
-     						g.setFont(fontUnBold12pt); 
+     						g.setFont(fontBoldUnderlined12pt); 
      						g.drawString(name, xOffset + cardWidth / 10, yOffset+15 + rowHeight*1);	
      						g.setFont(fontBold12pt); 
     						g.drawString("Round:  " + (roundIx + 1), xOffset + cardWidth / 10, yOffset + 20+ rowHeight*2);	    			

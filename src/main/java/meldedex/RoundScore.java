@@ -64,7 +64,7 @@ public class RoundScore implements Serializable
 		}
 		
 		// determine shortest time
-		double s = 10000;
+		double shortestTime = 10000;
 
 		for (int i = 0; i < nTimes; ++i)
 		{
@@ -75,11 +75,11 @@ public class RoundScore implements Serializable
 				if (isF5Jtask && i==2)
 				{
 					// the third value is the launch height; it is turned into a negative penalty
-					int secs = (int) t;
-					if (secs <= 200)
-						t = -1.0 * secs / 2;
+					int height = (int) t;
+					if (height <= 200)
+						t = -1.0 * height / 2;
 					else
-						t = -100 - (secs - 200) * 3.0;
+						t = -100 - (height - 200) * 3.0;
 					launchPenalty = -1.0*t;
 				}
 				else if (isAlesTdTask && t > task.getMaxTimeCut(i))
@@ -90,8 +90,8 @@ public class RoundScore implements Serializable
 				nonZeroTime = true;
 			}
 
-			if (t < s)
-				s = t;
+			if (t < shortestTime)
+				shortestTime = t;
 		}
 		
 		if (isF5Jtask)
@@ -106,11 +106,11 @@ public class RoundScore implements Serializable
 		
 		if (nonZeroTime)
 		{
-			totalTaskTime += 1;	// if any time is > 0 -> add 1 sec for the helluvit.
+			totalTaskTime += 1;	// undoes the -1 start value, leaving the sum of the times
 			
 			if (isShortestFlightTask)
 			{
-				totalTaskTime = s;
+				totalTaskTime = shortestTime;
 			
 				if (totalTaskTime < 0)
 					totalTaskTime = 0;

@@ -40,7 +40,7 @@ import javax.swing.table.AbstractTableModel;
 
 public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 
-	private JSpinner taskSelectSpinner;
+	private JSpinner roundSelectSpinner;
 	private JLabel taskDescription;
 
 	JScrollPane scrollPane;
@@ -96,8 +96,8 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 
         // Switch Selected Task section
 		// Spinner control for selecting the current task
-		taskSelectSpinner = new JSpinner();
-		taskSelectSpinner.addChangeListener(new ChangeListener() {
+		roundSelectSpinner = new JSpinner();
+		roundSelectSpinner.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				roundChanged();
@@ -135,7 +135,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 		// Add the components to the panel in a grid bag
 		setLayout(new GridBagLayout());
 		add(taskSelectLabel,   new GridBagConstraints(0,0, 1,1, 0.0,0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,       new Insets(10, 15, 10, 0),  0, 0));
-		add(taskSelectSpinner, new GridBagConstraints(1,0, 1,1, 0.0,0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,       new Insets(10, 5, 10, 10),  0, 0));
+		add(roundSelectSpinner, new GridBagConstraints(1,0, 1,1, 0.0,0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,       new Insets(10, 5, 10, 10),  0, 0));
 		add(taskDescription,   new GridBagConstraints(2,0, 1,1, 0.0,0.0, GridBagConstraints.WEST, GridBagConstraints.NONE,       new Insets(10, 15, 10, 10), 0, 0));
 
 		add(scrollPane,        new GridBagConstraints(0,1, 3,1, 1.0,1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,     new Insets(0,3,3,3), 0, 0));
@@ -619,7 +619,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 	private void configurePanel() {
 
 		// Rounds are numbered from 1 in the spinner
-		taskSelectSpinner.setModel(
+		roundSelectSpinner.setModel(
 				new SpinnerNumberModel(competition.getSelectedRoundIndex() + 1, 1, competition.getNumberOfRounds(), 1 ) );
 
 		taskDescription.setText(competition.getSelectedTask().getDescription());
@@ -644,10 +644,9 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 	public void roundChanged(){
 		stopEditing();
 
-	    String params = taskSelectSpinner.getValue().toString();
-	    int tcount = Integer.parseInt(params);
+	    int roundNumber = Integer.parseInt(roundSelectSpinner.getValue().toString());
 
-	    competition.setSelectedRoundIndex(tcount - 1);
+	    competition.setSelectedRoundIndex(roundNumber - 1);
 
 	    tableModel.fireTableStructureChanged();
 		// A new round scrolls the table back to its top-left corner.
@@ -656,7 +655,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 
 
 	public void selectRound(int roundIndex) {
-		this.taskSelectSpinner.getModel().setValue(new Integer(roundIndex + 1));
+		this.roundSelectSpinner.getModel().setValue(new Integer(roundIndex + 1));
 		roundChanged();
 	}
 

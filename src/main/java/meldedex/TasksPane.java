@@ -286,7 +286,7 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 		table.getColumnModel().getColumn(1).setMinWidth(200);
 		table.getColumnModel().getColumn(2).setPreferredWidth(2000);
 		
-		PopupMenuListener actionListener = new PopupMenuListener() {
+		PopupMenuListener popupListener = new PopupMenuListener() {
 
 			@Override
 			public void popupMenuWillBecomeVisible(PopupMenuEvent evt) {}
@@ -306,7 +306,7 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 				}
 			}
 		};
-		comboBox.addPopupMenuListener(actionListener);
+		comboBox.addPopupMenuListener(popupListener);
 	}
 
 	/**
