@@ -613,9 +613,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 			}
 
 			// run the generator later on the event dispatch thread
-			final int nGroups = numGroups; 
-			final HashMap<String, Integer> numGroupsByClasses = numGroupsByClass;
-			SwingUtilities.invokeLater(new AsynchGroupGenerator(nGroups, numGroupsByClasses));
+			SwingUtilities.invokeLater(new AsynchGroupGenerator(numGroups, numGroupsByClass));
 		}
 		catch (Exception e) { }
 	}

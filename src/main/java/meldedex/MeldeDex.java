@@ -2509,7 +2509,6 @@ public class MeldeDex extends JFrame implements MeldeDexConstants {
             	int x = 30;
             	int y = 60;
             	g.drawImage(f3kLogo, x, y, null);
-            	y += 0;
             	x += 20;
             	g.drawString("MeldeDex", x + 120, y + 10);
             	g.setFont(new Font("Serif", Font.BOLD, 16));

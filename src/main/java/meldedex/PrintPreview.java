@@ -104,7 +104,7 @@ class PrintPreview extends JDialog implements ActionListener, ChangeListener {
     getContentPane().add(panel, BorderLayout.CENTER);
     Dimension ssize = getToolkit().getScreenSize();
     // Both dimensions come from the screen height, which gives a roughly square window.
-    setSize(ssize.height-0, ssize.height-50);
+    setSize(ssize.height, ssize.height-50);
     setLocationRelativeTo(MeldeDex.editor());
     setVisible(true);
   }

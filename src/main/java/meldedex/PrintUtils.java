@@ -1043,8 +1043,7 @@ public class PrintUtils
 	    			g2d.translate(pf.getImageableX(),
 	                    pf.getImageableY());  
 
-	        	Font font = fontPlain12pt;
-	    		int rowHeight = (int)(font.getSize2D() * 1.2f);
+	    		int rowHeight = (int)(fontPlain12pt.getSize2D() * 1.2f);
 	
 	    		// 4 cards per page is a 2x2 grid. 2 cards is one column of two rows.
 	    		int nCols = 2;
@@ -1226,8 +1225,7 @@ public class PrintUtils
 	    			g2d.translate(pf.getImageableX(),
 	                    pf.getImageableY());  
 	            
-	        	Font font = fontPlain12pt;
-	    		int rowHeight = (int)(font.getSize2D() * 1.2f);
+	    		int rowHeight = (int)(fontPlain12pt.getSize2D() * 1.2f);
 	    		
 	
 	    		int nCols = 2;
@@ -1388,8 +1386,7 @@ public class PrintUtils
 	    			g2d.translate(pf.getImageableX(),
 	                    pf.getImageableY());  
 				
-	        	Font font = fontPlain12pt;
-	    		int rowHeight = (int)(font.getSize2D() * 1.2f);
+	    		int rowHeight = (int)(fontPlain12pt.getSize2D() * 1.2f);
 	
 	    		int nCols = 2;
 	    		int nRows = cardsPerPage/2;
@@ -1552,8 +1549,7 @@ public class PrintUtils
 	    			g2d.translate(pf.getImageableX(),
 	                    pf.getImageableY());  
 	            
-	        	Font font = fontPlain12pt;
-	    		int rowHeight = (int)(font.getSize2D() * 1.2f);
+	    		int rowHeight = (int)(fontPlain12pt.getSize2D() * 1.2f);
 	    		
 	    		int nCols = 2;
 	    		int nRows = cardsPerPage/2;
@@ -1709,8 +1705,7 @@ public class PrintUtils
 	    			g2d.translate(pf.getImageableX(),
 	                    pf.getImageableY());  
 	            
-	        	Font font = fontPlain12pt;
-	    		int rowHeight = (int)(font.getSize2D() * 1.2f);
+	    		int rowHeight = (int)(fontPlain12pt.getSize2D() * 1.2f);
 	
 	    		int nCols = 2;
 	    		int nRows = cardsPerPage/2;
@@ -1851,8 +1846,7 @@ public class PrintUtils
      					g2d.translate(pf.getImageableX(),
      							pf.getImageableY());  
 
-     				Font font = fontPlain12pt;
-     				int rowHeight = (int)(font.getSize2D() * 1.2f);
+     				int rowHeight = (int)(fontPlain12pt.getSize2D() * 1.2f);
 
      				int nCols = 2;
      				int nRows = cardsPerPage/2;

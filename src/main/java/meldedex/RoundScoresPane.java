@@ -478,8 +478,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 	private void regenerateGroupsDlg() {
 		JPanel mainPanel = new JPanel(new GridBagLayout());
 		JPanel panel = new JPanel(new GridBagLayout());
-		String msg = "Enter number of groups:  ";
-		JLabel lbl = new JLabel(msg);
+		JLabel lbl = new JLabel("Enter number of groups:  ");
 		JTextField txtNumGroups = new JTextField();
 		txtNumGroups.setText( String.valueOf(this.competition.getMaxGroupCount()) );
 		txtNumGroups.setColumns(4);

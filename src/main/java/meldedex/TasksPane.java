@@ -264,8 +264,7 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 		comboBox.setMaximumRowCount(18);
 
         // On small screens, reduce the max row count.
-        Toolkit toolkit = Toolkit.getDefaultToolkit();
-        Dimension screen = toolkit.getScreenSize();
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
         // Screens shorter than 699 pixels get a 10-row dropdown instead of 18, so the list fits on
         // screen.
         if (screen.height < 699)

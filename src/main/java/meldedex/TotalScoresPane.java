@@ -168,7 +168,7 @@ public class TotalScoresPane extends AbstractMeldeDexEditorPanel {
 		
 		// Overrides the minimum fraction digits set in the constructor; runs on every structure
 		// change, so the task list must hold at least one entry.
-		if (((CompetitionTask) competition.getTaskList().get(0)).isF3Ktask()) {
+		if (competition.getTaskList().get(0).isF3Ktask()) {
 			scoreFormatter.setMinimumFractionDigits(0);
 		} else {
 			scoreFormatter.setMinimumFractionDigits(1);
