@@ -1243,8 +1243,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel
 		// Find out how many pilots have 0, 1, 2, 3, etc. interactions
 		Collection<Integer> vals = pilotMeets.values();
 		int maxCount = vals.isEmpty() ? 0 : Collections.max(vals);
-		// stats[n] holds how many keys have exactly n shared rounds. The array is empty when there
-		// are no pairs.
+		// stats[n] holds how many keys have exactly n shared rounds. With no pairs it holds a single
+		// count of 0.
 		int[] stats = new int [maxCount+1];
 		for (Integer val : vals)
 			stats[val] = stats[val] + 1;

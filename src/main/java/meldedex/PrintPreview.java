@@ -210,7 +210,7 @@ public void actionPerformed(ActionEvent ae) {
 		PrintPreview.pFormat = format;
 		// The dialog is left open here and the status is set. If the user then closes with the
 		// button, the status becomes canceled and the new format is kept.
-		status = PAGE_SETUP_REQUESTED;  // and exit dialog with PAGE_SETUP_REQUESTED status
+		status = PAGE_SETUP_REQUESTED;
 		configurePages();
 		validate();
 	} else if (o == btnCancel) {

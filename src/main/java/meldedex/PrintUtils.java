@@ -629,8 +629,8 @@ public class PrintUtils
 												String s1 = s.split("\n")[0];
 												String s2 = s.split("\n")[1];
 												g.drawString(s1, (int)(x + 0), (int)y);
-												// The second header line switches to 6pt and stays
-												// in that font for the rest of this header row.
+												// The second header line is drawn in 6pt. The next
+												// column sets 10pt again.
 												g.setFont(fontBold6pt);
 												g.drawString(s2, (int)x, (int)(y+rowHeight));
 											}
@@ -1014,7 +1014,7 @@ public class PrintUtils
     /**
      * Print competition score cards
      *
-     * @param cardsPerPage: 4 or 2
+     * @param cardsPerPage: 8, 6, 4 or 2
      */
     public static void printScoreCards(final int cardsPerPage)
     {
@@ -1196,7 +1196,7 @@ public class PrintUtils
     /**
      * Print competition score cards for selected pilots
      *
-     * @param cardsPerPage: 4 or 2
+     * @param cardsPerPage: 8, 6, 4 or 2
      */
     public static void printScoreCardsSelectedPilot(final List<Competitor> selPilots, final int cardsPerPage)
     {
@@ -1358,7 +1358,7 @@ public class PrintUtils
     /**
      * Print competition score cards for selected pilots and round task
      *
-     * @param cardsPerPage: 4 or 2
+     * @param cardsPerPage: 8, 6, 4 or 2
      */
     public static void printScoreCardsSelectedPilotTaskGroup(final List<Competitor> selPilots, 
     		final int roundIndex, final List<Integer> groupList, final int cardsPerPage)
@@ -1680,7 +1680,7 @@ public class PrintUtils
     /**
      * Print competition score checker cards, sheets and cards on same paper to be signed by pilots
      *
-     * @param cardsPerPage: 4 or 2
+     * @param cardsPerPage: 8, 6, 4 or 2
      */
     public static void printOfficialScoreCards(final int cardsPerPage)
     {
@@ -1795,7 +1795,7 @@ public class PrintUtils
     /**
      * Print checker sheets for all pilots, round by round for all groups
      *
-     * @param cardsPerPage: 4 or 2
+     * @param cardsPerPage: 8, 6, 4 or 2
      */
     public static void printOfficialScoreCardsAllPilots(final int cardsPerPage)
     {

@@ -248,7 +248,7 @@ public class RoundScore implements Serializable
 		
 		// The flightTimes field is obsolete (int times),to support older version 
 		//  (for saved contests) so it should come in w/NULL
-		//  The flightsTimeVals field is the current total time as fractional (x.0) seconds
+		//  The flightTimeVals field holds the flight times as fractional (x.0) seconds
 		// If it came in null, make it from flightTimes...
 		if (flightTimeVals == null && flightTimes != null)
 		{

@@ -71,7 +71,7 @@ public class TasksPane extends AbstractMeldeDexEditorPanel implements MeldeDexCo
 			}
 		});
 		txtNumRounds.addFocusListener(new FocusListener()
-		{ // b) losing the focus to another UI component
+		{ // losing the focus to another UI component
 			public void focusGained(FocusEvent e) { }
 			public void focusLost(FocusEvent e)
 			{
