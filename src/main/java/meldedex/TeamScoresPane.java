@@ -107,6 +107,12 @@ public class TeamScoresPane extends AbstractMeldeDexEditorPanel
 		return popupMenu;
 	}
 	
+  /** Only a team with pilots takes rows in the table. */
+  private static boolean hasPilots(Team team)
+  {
+    return (team.getPilotList() != null) && (team.getPilotList().size() != 0);
+  }
+
   private class TeamScoresTableModel extends AbstractTableModel
   {
     /*
@@ -145,7 +151,7 @@ public class TeamScoresPane extends AbstractMeldeDexEditorPanel
       {
         for (Team team : competition.getTeams())
         {
-          if ((team.getPilotList() != null) && (team.getPilotList().size() != 0))
+          if (hasPilots(team))
           {
             if (rowCount > 0)
             {
@@ -187,7 +193,7 @@ public class TeamScoresPane extends AbstractMeldeDexEditorPanel
       for (Team team : competition.getTeams())
       {
         // Teams with no pilots take no rows, as in getRowCount.
-        if ((team.getPilotList() == null) || (team.getPilotList().size() == 0))
+        if (!hasPilots(team))
           continue;
         // Rank is the team's position among the teams with pilots in getTeams(); the score
         // itself is not used to rank.
